@@ -1,0 +1,7 @@
+package com.meldatro.andr.doctor.event;
+
+/**
+ * Has no fields, so instances differ only by their class.
+ */
+public class Event_Index_Logout {
+}
