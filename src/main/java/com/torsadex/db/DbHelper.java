@@ -74,7 +74,7 @@ public class DbHelper {
 		return db.findAll(clazz);
 	}
 
-	public List<?> findList(Class<?> clazz, String strWhere, String orderBy) {
+	public <T> List<T> findList(Class<T> clazz, String strWhere, String orderBy) {
 		return db.findAllByWhere(clazz, strWhere, orderBy);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.meldatro.andr.doctor.event.Event_Ask_NS;
 import com.meldatro.andr.doctor.view.RTPullListView;
 import com.meldatro.andr.lib.common.INetCallBack;
+import com.meldatro.andr.lib.common.INetCallBack_Error;
 import com.meldatro.andr.lib.common.LogTM;
 import com.meldatro.andr.lib.common.NetUtil;
 import com.meldatro.andr.lib.data.Ask_NS_DataManager;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 /**
  * Home tab listing open asks. It shows the cached list and fetches it again from the server when
- * the cache is missing a date or is more than an hour old.
+ * the cache is empty, is missing a date or is more than an hour old.
  */
 public class MainTab_Index extends BaseFragment {
     Context ctx;
@@ -45,6 +46,7 @@ public class MainTab_Index extends BaseFragment {
     private static final int LOAD_NEW_INFO = 5;
 
     List<Ask_NS_Info> ask_NS_Infos;
+    private volatile boolean loading = false;
 
     private RelativeLayout layout_empty;
     private RTPullListView pullListView;
@@ -183,8 +185,9 @@ public class MainTab_Index extends BaseFragment {
     }
 
     private void addDataForListView() {
-        // If the cached list is empty, this method neither fetches from the server nor shows the
-        // empty view.
+        // An empty cache is fetched from the server, as a stale one is. While a fetch is under
+        // way its reply rebinds the list, so nothing more is done here.
+        if (loading) return;
         ask_NS_Infos = Ask_NS_DataManager.getInstanct().getListFromApp();
         long now_time = System.currentTimeMillis();
         if (ask_NS_Infos.size() > 0) {
@@ -198,10 +201,15 @@ public class MainTab_Index extends BaseFragment {
                     bindData();
             } else
                 getOnlieData();
-        }
+        } else
+            getOnlieData();
     }
 
     void getOnlieData() {
+        // One request at a time: the asks its reply stores post Event_Ask_NS, which must not
+        // fetch again.
+        if (loading) return;
+        loading = true;
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("anycode", "1234");
         // Every request asks for page 1.
@@ -217,11 +225,19 @@ public class MainTab_Index extends BaseFragment {
                     List<Ask_NS_Info> _ask_NS_Infos = Ask_NS_DataManager.getInstanct().loadList(_JsonModel.get_data());
                     // The parsed list is stored in the app-wide cache before the list is rebound.
                     Ask_NS_DataManager.getInstanct().setListToApp(_ask_NS_Infos);
-                    Ask_NS_DataManager.getInstanct().getListFromApp();
+                    loading = false;
+                    ask_NS_Infos = Ask_NS_DataManager.getInstanct().getListFromApp();
                     bindData();
                 } else {
+                    loading = false;
                     MessageShow("操作失败：" + _JsonModel.get_error());
                 }
+            }
+        });
+        netUtil.setCallBack_Error(new INetCallBack_Error() {
+            @Override
+            public void postExec(String error) {
+                loading = false;
             }
         });
         netUtil.TransferData_Get(ctx, JSONDataUrl);

@@ -135,7 +135,7 @@ public class NetUtil {
 		// callback and a toast, not callBack.
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-				JSONDataUrl, null, new Response.Listener<JSONObject>() {
+				JSONDataUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						JsonModel _JsonModel = new JsonModel();

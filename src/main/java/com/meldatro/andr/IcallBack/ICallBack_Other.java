@@ -1,0 +1,5 @@
+package com.meldatro.andr.IcallBack;
+
+public interface ICallBack_Other {
+	void postExec();
+}

@@ -1,0 +1,5 @@
+package com.meldatro.andr.IcallBack;
+
+public interface ICallBack_Return {
+	void postExec();
+}

@@ -1,0 +1,51 @@
+package com.meldatro.andr.lib.data;
+
+import com.meldatro.andr.lib.common.JsonUtil;
+import com.meldatro.andr.lib.model.UserTsetInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a patient's test results from server JSON into UserTsetInfo; it keeps no local copy.
+ */
+public class UserTestDataManager {
+	private static UserTestDataManager instance = null;
+
+	public static UserTestDataManager getInstanct() {
+		if (instance == null) {
+			instance = new UserTestDataManager();
+		}
+		return instance;
+	}
+
+	private UserTestDataManager() {
+	}
+
+	public List<UserTsetInfo> loadList(Object jsons) {
+		List<UserTsetInfo> infos = new ArrayList<UserTsetInfo>();
+		JSONArray jsonArray = (JSONArray) jsons;
+		for (int i = 0; i < jsonArray.length(); i++) {
+			try {
+				infos.add(load(jsonArray.getJSONObject(i)));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return infos;
+	}
+
+	public UserTsetInfo load(JSONObject json) {
+		UserTsetInfo info = new UserTsetInfo();
+		info.setId(JsonUtil.getInstance().getLong(json, "id", -1l));
+		info.setTitle(JsonUtil.getInstance().getString(json, "title", ""));
+		info.setContent(JsonUtil.getInstance().getString(json, "content", ""));
+		info.setCreated_at(JsonUtil.getInstance().getDate(json, "created_at"));
+		info.setUpdated_at(JsonUtil.getInstance().getDate(json, "updated_at"));
+		return info;
+	}
+}
