@@ -1,0 +1,322 @@
+package com.meldatro.doctor.andr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldatro.andr.lib.data.AskDataManager;
+import com.meldatro.andr.lib.data.AskSessionMessageDataManager;
+import com.meldatro.andr.lib.data.Ask_NS_DataManager;
+import com.meldatro.andr.lib.data.DoctorDataManager;
+import com.meldatro.andr.lib.data.UserDataManager;
+import com.meldatro.doctor.andr.app.KApplication;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTestBase {
+	final Context app = RuntimeEnvironment.getApplication();
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String started(Intent i) {
+		return i.getComponent().getClassName();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void dialogInput(String s) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(s);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void pick(Activity a, int pos) throws InterruptedException {
+		ListView lv = a.findViewById(R.id.lv_any);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		lv.performItemClick(null, pos, pos);
+	}
+
+	static LoginActivity tryLogin(String phone, String pwd) {
+		LoginActivity a = start(LoginActivity.class);
+		type(a, R.id.ext_user_login_phone, phone);
+		type(a, R.id.ext_user_login_pwd, pwd);
+		click(a, R.id.btn_login);
+		return a;
+	}
+
+	JSONObject user41() throws Exception {
+		return server.state().getJSONArray("users").getJSONObject(3);
+	}
+
+	// Job 1: start
+	@Test
+	public void startOpensLoginOrLoadsAsksThenIndex() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = start(MainActivity.class, launch);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(LoginActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+		login();
+		JSONArray asks = server.state().getJSONArray("asks");
+		for (int i = 0; i < 7; i++)
+			asks.put(new JSONObject().put("ask_id", 100 + i).put("user_id", 31).put("ask_content", "问" + i));
+		main = start(MainActivity.class, launch);
+		waitFor(() -> Ask_NS_DataManager.getInstanct().getListFromApp().size() == 10);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+		main = start(MainActivity.class, launch);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+		assertEquals(1, server.hits("ask_list_no_doctor"));
+	}
+
+	// Job 2: log in
+	@Test
+	public void loginStoresDoctorBriefsAsksAndMessages() throws Exception {
+		assertEquals(IndexActivity.class.getName(), started(login()));
+		assertTrue(ShadowToast.showedToast("登录成功"));
+		assertEquals(41L, (long) KApplication.loginInfo.getUser_id());
+		assertEquals("陈医生", DoctorDataManager.getInstanct().getListFromAppDB().get(0).getDoctor_name());
+		assertEquals(3, UserDataManager.getInstanct().getUserBriefListFromAppDB().size());
+		assertEquals(74L, (long) AskDataManager.getInstanct().getListFromApp(41L).get(0).getAsk_id());
+		assertEquals(2, AskSessionMessageDataManager.getInstance().getMsgListFromApp(81L).size());
+		LoginActivity again = start(LoginActivity.class);
+		assertEquals(IndexActivity.class.getName(), started(shadowOf(again).getNextStartedActivity()));
+	}
+
+	// Job 2: log in checks, server error, kicked out, back
+	@Test
+	public void loginRefusesAndWarns() throws Exception {
+		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("logout", "logout"));
+		assertTrue(ShadowToast.showedToast("你的账号在别的机器登陆了"));
+		click(a, R.id.btn_login);
+		assertTrue(ShadowToast.showedToast("请输入手机号"));
+		type(a, R.id.ext_user_login_phone, "13800000000");
+		click(a, R.id.btn_login);
+		assertTrue(ShadowToast.showedToast("请输入密码"));
+		type(a, R.id.ext_user_login_pwd, "000000");
+		click(a, R.id.btn_login);
+		waitForToast("登录失败：密码错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(KApplication.hasLoginInfo());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
+	}
+
+	// Job 3: register
+	@Test
+	public void registerWithHospitalAndPosition() throws Exception {
+		String m = "13800000009";
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.txt_goreg);
+		Reg1Activity r1 = start(Reg1Activity.class, nextStarted(login));
+		type(r1, R.id.ext_user_reg_phone, m);
+		click(r1, R.id.btn_vcode);
+		waitForToast("验证码发送成功");
+		Field f = Reg1Activity.class.getDeclaredField("return_code");
+		f.setAccessible(true);
+		String code = (String) f.get(r1);
+		type(r1, R.id.ext_user_reg_vcode, code + "1");
+		click(r1, R.id.btn_next);
+		assertTrue(ShadowToast.showedToast("验证码错误"));
+		type(r1, R.id.ext_user_reg_vcode, code);
+		type(r1, R.id.ext_user_login_pwd1, "abc123");
+		type(r1, R.id.ext_user_login_pwd2, "abc124");
+		click(r1, R.id.btn_next);
+		assertTrue(ShadowToast.showedToast("两个密码必须一样"));
+		type(r1, R.id.ext_user_login_pwd2, "abc123");
+		click(r1, R.id.btn_next);
+		Reg2Activity r2 = start(Reg2Activity.class, nextStarted(r1));
+		assertEquals(m, text(r2, R.id.txt_my_mobile));
+		click(r2, R.id.btn_reg);
+		assertTrue(ShadowToast.showedToast("请输入名称"));
+		click(r2, R.id.rlayout_myname);
+		dialogInput("王医生");
+		click(r2, R.id.rlayout_my_skill);
+		dialogInput("儿科");
+		click(r2, R.id.rlayout_my_desc);
+		dialogInput("十年儿科经验");
+		click(r2, R.id.rlayout_myhospital);
+		Address_ListActivity districts = start(Address_ListActivity.class, nextStarted(r2));
+		pick(districts, 1);
+		Hospital_ListActivity hospitals = start(Hospital_ListActivity.class, nextStarted(districts));
+		assertEquals("请选择医院[海淀区]", text(hospitals, R.id.txt_include_Title));
+		pick(hospitals, 1);
+		assertEquals("北医三院", text(r2, R.id.txt_my_hospital));
+		click(r2, R.id.rlayout_myposition);
+		pick(start(Position_ListActivity.class, nextStarted(r2)), 2);
+		assertEquals("主治医师", text(r2, R.id.txt_my_position));
+		JSONArray users = server.state().getJSONArray("users");
+		users.put(new JSONObject().put("mobile", m));
+		click(r2, R.id.btn_reg);
+		waitForToast("登录失败：该手机号已注册");
+		users.remove(users.length() - 1);
+		click(r2, R.id.btn_reg);
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(r2)));
+		JSONArray doctors = server.state().getJSONArray("doctors");
+		JSONObject d = doctors.getJSONObject(doctors.length() - 1);
+		assertEquals("王医生 儿科 十年儿科经验 14 23", d.getString("doctor_name") + " " + d.getString("skill") + " "
+				+ d.getString("description") + " " + d.getLong("hospital_id") + " " + d.getLong("position_id"));
+		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin(m, "abc123"))));
+	}
+
+	// Job 4: forgot password
+	@Test
+	public void forgotPasswordSetsNewOne() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.txt_gofoget);
+		Forget1Activity f1 = start(Forget1Activity.class, nextStarted(login));
+		type(f1, R.id.ext_user_forget_phone, "13800000000");
+		click(f1, R.id.btn_vcode);
+		waitFor(() -> f1.return_code != null);
+		type(f1, R.id.ext_user_forget_vcode, "x");
+		click(f1, R.id.btn_next);
+		assertTrue(ShadowToast.showedToast("验证码错误"));
+		type(f1, R.id.ext_user_forget_vcode, f1.return_code);
+		click(f1, R.id.btn_next);
+		Forget2Activity f2 = start(Forget2Activity.class, nextStarted(f1));
+		type(f2, R.id.ext_user_forget_newpwd1, "654321");
+		type(f2, R.id.ext_user_forget_newpwd2, "654320");
+		click(f2, R.id.btn_forget);
+		assertTrue(ShadowToast.showedToast("两次密码不一致，请重新输入"));
+		type(f2, R.id.ext_user_forget_newpwd2, "654321");
+		click(f2, R.id.btn_forget);
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(f2)));
+		assertEquals("654321", user41().getString("password"));
+		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "654321"))));
+	}
+
+	// Job 5: main screen tabs, red dot, edit, change password, back, logout
+	@Test
+	public void indexTabsAndLogout() throws Exception {
+		IndexActivity index = start(IndexActivity.class, login());
+		View red = index.findViewById(R.id.image_red_foot_answer);
+		assertEquals("咨询广场", text(index, R.id.txt_include_Title));
+		assertEquals(View.GONE, red.getVisibility());
+		AskDataManager.getInstanct().update_IsRead_FromApp(74L, 0);
+		idle();
+		assertEquals(View.VISIBLE, red.getVisibility());
+		click(index, R.id.ll_ico_answer);
+		assertEquals("我的问答", text(index, R.id.txt_include_Title));
+		assertEquals(R.drawable.ico_answer_on, shadowOf(((ImageButton) index.findViewById(R.id.image_foot_answer)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ico_index_out, shadowOf(((ImageButton) index.findViewById(R.id.image_foot_index)).getDrawable()).getCreatedFromResId());
+		click(index, R.id.ll_ico_my);
+		assertEquals("个人中心", text(index, R.id.txt_include_Title));
+		assertEquals(R.drawable.ico_my_on, shadowOf(((ImageButton) index.findViewById(R.id.image_foot_my)).getDrawable()).getCreatedFromResId());
+		assertEquals("编辑", text(index, R.id.txt_other));
+		click(index, R.id.llay_other);
+		assertEquals(MyProfileActivity.class.getName(), started(nextStarted(index)));
+		click(index, R.id.ll_ico_index);
+		assertEquals("咨询广场", text(index, R.id.txt_include_Title));
+		assertEquals(View.INVISIBLE, index.findViewById(R.id.llay_other).getVisibility());
+		click(index, R.id.txt_updatepassword);
+		assertEquals(Update_PasswordActivity.class.getName(), started(nextStarted(index)));
+		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
+		click(index, R.id.txt_logout);
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
+		assertEquals(1, server.hits("user_logout"));
+		assertFalse(KApplication.hasLoginInfo());
+		assertTrue(DoctorDataManager.getInstanct().getListFromAppDB().isEmpty());
+		assertTrue(AskDataManager.getInstanct().getListFromApp().isEmpty());
+	}
+
+	// Job 14: change password
+	@Test
+	public void changePassword() throws Exception {
+		login();
+		Update_PasswordActivity u = start(Update_PasswordActivity.class);
+		click(u, R.id.btn_forget);
+		assertTrue(ShadowToast.showedToast("请输入旧密码"));
+		type(u, R.id.ext_user_oldpwd, "000000");
+		type(u, R.id.ext_user_newpwd1, "111111");
+		type(u, R.id.ext_user_newpwd2, "111112");
+		click(u, R.id.btn_forget);
+		assertTrue(ShadowToast.showedToast("新密码和确认密码不一致,请重新输入"));
+		type(u, R.id.ext_user_newpwd2, "111111");
+		click(u, R.id.btn_forget);
+		waitForToast("操作失败：原密码错误");
+		assertTrue(KApplication.hasLoginInfo());
+		type(u, R.id.ext_user_oldpwd, "123456");
+		click(u, R.id.btn_forget);
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(u)));
+		assertFalse(KApplication.hasLoginInfo());
+		assertEquals("111111", user41().getString("password"));
+		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "111111"))));
+	}
+
+	// Job 20: push binding
+	@Test
+	public void indexBindsPushId() throws Exception {
+		start(IndexActivity.class, login());
+		String regId = MiPushClient.getRegId(app);
+		assertNotNull(regId);
+		waitFor(() -> regId.equals(KApplication.loginInfo.getBd_userid()));
+		assertEquals(regId, user41().getString("push_user_id"));
+		assertEquals(regId, DoctorDataManager.getInstanct().getListFromAppDB().get(0).getBd_userid());
+		assertTrue(MiPushClient.getAllAlias(app).contains("meldatro_doctor_41"));
+	}
+
+	// Job 21: version check
+	@Test
+	public void versionCheckOffersNewerAndInstalls() throws Exception {
+		Intent next = login();
+		server.state().getJSONObject("release").put("version_code", 1);
+		start(IndexActivity.class, next);
+		waitFor(() -> server.hits("app_release") == 1);
+		server.state().getJSONObject("release").put("version_code", 2);
+		IndexActivity index = start(IndexActivity.class, next);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+		assertEquals("有最新的软件包，请下载！", shadowOf(notice).getMessage());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(progress.findViewById(R.id.progress));
+		Intent install = nextStarted(index);
+		assertFalse(progress.isShowing());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/release.apk")), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+}

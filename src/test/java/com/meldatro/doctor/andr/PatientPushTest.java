@@ -1,0 +1,152 @@
+package com.meldatro.doctor.andr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldatro.andr.lib.data.AskDataManager;
+import com.meldatro.andr.lib.data.AskSessionMessageDataManager;
+import com.meldatro.andr.lib.data.Ask_NS_DataManager;
+import com.meldatro.doctor.andr.app.KApplication;
+
+import java.time.LocalDate;
+import java.time.Period;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class PatientPushTest extends AppTestBase {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static UserDetailActivity detail(long userId) {
+		Application app = RuntimeEnvironment.getApplication();
+		return start(UserDetailActivity.class, new Intent(app, UserDetailActivity.class).putExtra("user_id", Long.valueOf(userId)));
+	}
+
+	static void push(String content) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", content));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String chat(long msgId, long briefUser, String nickname, int type, long askId) {
+		return String.format("{\"resultCode\":1000,\"data\":{\"id\":%d,\"session_id\":81,\"user_id\":31,\"target_user\":41,\"msg\":\"你好\"},"
+				+ "\"dataReserve1\":{\"user_id\":%d,\"nickname\":\"%s\",\"type\":%d},"
+				+ "\"dataReserve2\":{\"ask_id\":%d,\"session_id\":81,\"doctor_user_id\":41,\"last_message_txt\":\"你好\"}}",
+				msgId, briefUser, nickname, type, askId);
+	}
+
+	static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	// job 15: can_see 0
+	@Test
+	public void hiddenPatient() throws Exception {
+		UserDetailActivity d = detail(33);
+		waitFor(() -> text(d, R.id.txt_user_name).equals("强子"));
+		for (int id : new int[] { R.id.txt_user_sex, R.id.txt_user_age, R.id.txt_user_height, R.id.txt_user_weight, R.id.txt_user_history })
+			assertEquals("无", text(d, id));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.txt_test_empty).getVisibility());
+		assertEquals(0, server.hits("user_test_list"));
+	}
+
+	// jobs 15 and 16: can_see 1, test list, test result
+	@Test
+	public void patientAndTestResult() throws Exception {
+		UserDetailActivity d = detail(31);
+		ListView lv = (ListView) d.findViewById(R.id.lv_my_test_any);
+		waitFor(() -> lv.getAdapter() != null && text(d, R.id.txt_user_name).equals("小明"));
+		assertEquals("患者信息", text(d, R.id.txt_include_Title));
+		assertEquals("小明", text(d, R.id.txt_user_name));
+		assertEquals("男", text(d, R.id.txt_user_sex));
+		assertEquals(Period.between(LocalDate.of(1980, 3, 15), LocalDate.now()).getYears() + "岁", text(d, R.id.txt_user_age));
+		assertEquals("175cm", text(d, R.id.txt_user_height));
+		assertEquals("70kg", text(d, R.id.txt_user_weight));
+		assertEquals("高血压三年", text(d, R.id.txt_user_history));
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		ZTestResultActivity r = start(ZTestResultActivity.class, nextStarted(d));
+		assertEquals("体检结果", text(r, R.id.txt_include_Title));
+		assertEquals("血压记录", text(r, R.id.user_test_title));
+		assertEquals("收缩压 150，舒张压 95，偏高。", text(r, R.id.user_test_content));
+		assertEquals("2024-04-10 09:00", text(r, R.id.user_test_date));
+	}
+
+	// job 18
+	@Test
+	public void correctionScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getPackageManager().getActivityInfo(new ComponentName(app, ErrorActivity.class), 0);
+		ErrorActivity e = start(ErrorActivity.class);
+		assertEquals("纠错", text(e, R.id.txt_include_Title));
+		e.findViewById(R.id.llay_other).performClick();
+		assertEquals(IndexActivity.class.getName(), nextStarted(e).getComponent().getClassName());
+		e.findViewById(R.id.layout_return).performClick();
+		assertTrue(e.isFinishing());
+	}
+
+	// job 19
+	@Test
+	public void pushMessages() throws Exception {
+		IndexActivity index = start(IndexActivity.class, login());
+		waitFor(() -> Ask_NS_DataManager.getInstanct().getListFromApp().size() == 3);
+		push("#notify#|del_ask|71");
+		assertNull(Ask_NS_DataManager.getInstanct().getInfoFromApp(71L));
+		push("{\"resultCode\":1000,\"error\":\"#notify#\",\"dataReserve1\":{\"ask_id\":75,\"user_id\":31,\"ask_content\":\"头疼\"}}");
+		assertEquals("头疼", Ask_NS_DataManager.getInstanct().getInfoFromApp(75L).getAsk_content());
+
+		View red = index.findViewById(R.id.image_red_foot_answer);
+		assertEquals(View.GONE, red.getVisibility());
+		push(chat(95, 31, "旧名", 1, 74));
+		assertEquals(-1, (int) AskSessionMessageDataManager.getInstance().getMsgFromApp(95L).getIs_read());
+		assertEquals(View.VISIBLE, red.getVisibility());
+		waitFor(() -> notifications().getNotification(20031) != null);
+		Notification n = notifications().getNotification(20031);
+		assertEquals("小明", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(1, server.hits("user_loadUserBrief"));
+
+		push("logout");
+		Intent next = nextStarted(index);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.hasExtra("logout"));
+		assertNull(KApplication.loginInfo);
+		assertTrue(Ask_NS_DataManager.getInstanct().getListFromApp().isEmpty());
+		assertTrue(AskDataManager.getInstanct().getListFromApp().isEmpty());
+		assertEquals(0, notifications().size());
+	}
+
+	// job 19: a type 2 brief is used as sent; a bad ask id or an unknown patient shows nothing
+	@Test
+	public void chatPushBranches() throws Exception {
+		push(chat(96, 41, "陈主任", 2, 74));
+		assertEquals("陈主任", notifications().getNotification(20041).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		push(chat(97, 31, "小明", 1, 0));
+		assertNull(AskSessionMessageDataManager.getInstance().getMsgFromApp(97L));
+		push(chat(98, 99, "某人", 1, 74));
+		assertNotNull(AskSessionMessageDataManager.getInstance().getMsgFromApp(98L));
+		waitFor(() -> server.hits("user_loadUserBrief") == 1);
+		push(chat(99, 31, "小明", 1, 74));
+		waitFor(() -> notifications().getNotification(20031) != null);
+		assertNull(notifications().getNotification(20099));
+		assertEquals(2, notifications().size());
+	}
+}
