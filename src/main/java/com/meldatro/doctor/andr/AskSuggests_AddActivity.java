@@ -84,7 +84,7 @@ public class AskSuggests_AddActivity extends BaseActivity {
 						Map<String, Object> maps = new HashMap<String, Object>();
 						maps.put("anycode", "1234");
 						maps.put("session_id", session_id);
-						maps.put("doctor_id", doctor_user);
+						maps.put("doctor_id", doctor_id);
 						maps.put("doctor_user", doctor_user);
 						maps.put("target_user", target_user);
 						// Encoded because the text travels in a GET query string.

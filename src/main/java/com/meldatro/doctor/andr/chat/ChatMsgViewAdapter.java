@@ -2,7 +2,6 @@ package com.meldatro.doctor.andr.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,12 +142,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     public boolean isEmpty() {
         return false;
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
     }
 
 }
