@@ -72,13 +72,13 @@ public class AskSuggests_AddActivity extends BaseActivity {
 					doctor_user = doctorInfo.getUser_id();
 					doctor_id = doctorInfo.getDoctor_id();
 
-					content = edit_content.getText().toString().trim();
+					String text = edit_content.getText().toString().trim();
 
 					// Length is checked after trim, so whitespace-only input counts as empty. 250
 					// characters is the upper limit.
-					if (content.length() == 0) {
+					if (text.length() == 0) {
 						MessageShow("请输入内容");
-					} else if (content.length() > 250) {
+					} else if (text.length() > 250) {
 						MessageShow("文字太长");
 					} else {
 						Map<String, Object> maps = new HashMap<String, Object>();
@@ -89,7 +89,7 @@ public class AskSuggests_AddActivity extends BaseActivity {
 						maps.put("target_user", target_user);
 						// Encoded because the text travels in a GET query string.
 						maps.put("content",
-								URLEncoder.encode(content));
+								URLEncoder.encode(text));
 						maps.put("android_support", 1);
 						String JSONDataUrl = netUtil.spellUrl(ctx,
 								R.string.json_root,

@@ -192,6 +192,7 @@ public class Ask_RefActivity extends BaseActivity {
 								askMessageInfo.setIs_read(1);
 								AskDataManager.getInstanct()
 										.setInfoToApp(askInfo);
+								Ask_NS_DataManager.getInstanct().deleteFromApp(ask_NS_Info.getAsk_id());
 
 								
 								UserDataManager.getInstanct()

@@ -357,6 +357,7 @@ public class AskingActivity extends BaseActivity {
 		netUtil.setCallBack_Error(new INetCallBack_Error() {
 			@Override
 			public void postExec(String exString) {
+				files = null;
 				dismissRoundProcessDialog();
 			}
 		});
@@ -388,8 +389,8 @@ public class AskingActivity extends BaseActivity {
 					refreshChatList(KApplication.loginInfo.getUser_id(),
 							KApplication.loginInfo.getDoctor_avatar(),
 							msgText_Temp, 1, askMessageInfo.getImage_url());
-					// The input box is cleared and the attachment dropped once the server answers,
-					// so the next send is plain text.
+					// The input box is cleared and the attachment dropped (as on any answer or
+					// failure), so the next send is plain text.
 					edit_content.setText("");
 					files = null;
 					MessageShow("操作成功");

@@ -159,7 +159,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void initData() {
-
+		if (getIntent().hasExtra("mobile"))
+			ext_user_login_phone.setText(getIntent().getStringExtra("mobile"));
 	}
 
 	// 保存Doctor数据并加载简要user信息

@@ -47,6 +47,7 @@ public class MainTab_Index extends BaseFragment {
 
     List<Ask_NS_Info> ask_NS_Infos;
     private volatile boolean loading = false;
+    private int page = 1;
 
     private RelativeLayout layout_empty;
     private RTPullListView pullListView;
@@ -141,7 +142,7 @@ public class MainTab_Index extends BaseFragment {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            getOnlieData();
+                            getOnlieData(1);
                             LogTM.I("test", "下来刷新啦");
                             myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         } catch (InterruptedException e) {
@@ -156,14 +157,14 @@ public class MainTab_Index extends BaseFragment {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner is hidden by LOAD_MORE_SUCCESS. This sends the same page-1 request
-                // as pull-to-refresh.
+                // The spinner is hidden by LOAD_MORE_SUCCESS. This asks for the page after the
+                // last one loaded; its asks join the cached list.
                 moreProgressBar.setVisibility(View.VISIBLE);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            getOnlieData();
+                            getOnlieData(page + 1);
                             myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -196,24 +197,23 @@ public class MainTab_Index extends BaseFragment {
                 // 1000 * 60 * 60 = 3,600,000 ms. Only the first item's last_date decides whether
                 // the cache is stale.
                 if (now_time - last_date.getTime() > 1000 * 60 * 60)//大于1个小时，就重新读取
-                    getOnlieData();
+                    getOnlieData(1);
                 else//小于1个小时，不读取
                     bindData();
             } else
-                getOnlieData();
+                getOnlieData(1);
         } else
-            getOnlieData();
+            getOnlieData(1);
     }
 
-    void getOnlieData() {
+    void getOnlieData(final int page) {
         // One request at a time: the asks its reply stores post Event_Ask_NS, which must not
         // fetch again.
         if (loading) return;
         loading = true;
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("anycode", "1234");
-        // Every request asks for page 1.
-        maps.put("page", 1 + "");
+        maps.put("page", page + "");
         String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root,
                 R.string.json_ask_list_no_doctor, maps);
         netUtil.setCallBack(new INetCallBack() {
@@ -225,6 +225,7 @@ public class MainTab_Index extends BaseFragment {
                     List<Ask_NS_Info> _ask_NS_Infos = Ask_NS_DataManager.getInstanct().loadList(_JsonModel.get_data());
                     // The parsed list is stored in the app-wide cache before the list is rebound.
                     Ask_NS_DataManager.getInstanct().setListToApp(_ask_NS_Infos);
+                    MainTab_Index.this.page = page;
                     loading = false;
                     ask_NS_Infos = Ask_NS_DataManager.getInstanct().getListFromApp();
                     bindData();

@@ -351,11 +351,6 @@ public class MyProfileActivity extends BaseActivity {
 
         }
         String sourceText = sourceTextview.getText().toString();
-        // Keeps only the text before the first space, e.g. "170 cm" becomes "170". Any text
-        // containing "cm" or "kg" is cut this way.
-        if (sourceText.contains("cm") || sourceText.contains("kg")) {
-            sourceText = sourceText.split(" ")[0];
-        }
         inputServer.setText(sourceText);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);

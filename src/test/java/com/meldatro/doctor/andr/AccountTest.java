@@ -191,7 +191,9 @@ public class AccountTest extends AppTestBase {
 		waitForToast("登录失败：该手机号已注册");
 		users.remove(users.length() - 1);
 		click(r2, R.id.btn_reg);
-		assertEquals(LoginActivity.class.getName(), started(nextStarted(r2)));
+		Intent back = nextStarted(r2);
+		assertEquals(LoginActivity.class.getName(), started(back));
+		assertEquals(m, text(start(LoginActivity.class, back), R.id.ext_user_login_phone));
 		JSONArray doctors = server.state().getJSONArray("doctors");
 		JSONObject d = doctors.getJSONObject(doctors.length() - 1);
 		assertEquals("王医生 儿科 十年儿科经验 14 23", d.getString("doctor_name") + " " + d.getString("skill") + " "

@@ -64,12 +64,13 @@ public class AskFlowTest extends AppTestBase {
 	}
 
 	void settle(int requests) throws Exception {
+		waitFor(() -> server.hits("ask_list_no_doctor") >= requests);
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(requests, server.hits("ask_list_no_doctor"));
 	}
 
-	// job 6: consult square lists the open asks, pull refresh (one request each, also when stale), more footer, Event_Ask_NS reload
+	// job 6: consult square lists the open asks, pull refresh (one request each, also when stale), more footer -> page 2, Event_Ask_NS reload
 	@Test
 	public void squareListsRefreshesAndReloads() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -84,24 +85,29 @@ public class AskFlowTest extends AppTestBase {
 		assertEquals("晚上总睡不着怎么办？", texts(lv, R.id.txt_msg_desc).get(0));
 		waitFor(() -> texts(lv, R.id.head_lastUpdatedTextView).get(0).startsWith("最近更新: "));
 		settle(2);
+		for (int i = 77; i < 89; i++)
+			asks.put(ask(i, 32, "问题" + i, 0));
 		for (int i = 0; i < asks.length(); i++)
 			asks.getJSONObject(i).put("last_date", date(120 + i));
 		pull(lv);
 		waitFor(() -> texts(lv, R.id.txt_msg_date).get(0).equals(date(120).substring(0, 16)));
 		settle(3);
+		assertEquals(12, lv.getAdapter().getCount());
 		View more = lv.findViewById(R.id.list_footview), progress = more.findViewById(R.id.footer_progress);
 		more.performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		waitFor(() -> progress.getVisibility() == View.GONE && lv.getAdapter().getCount() == 18);
+		assertTrue(texts(lv, R.id.txt_msg_desc).containsAll(Arrays.asList("问题83", "问题88")));
 		settle(4);
 		JSONObject pushed = ask(76, 31, "孩子发烧两天了", 0).put("user_nickname", "小明");
 		asks.put(pushed);
 		MessageManager.getInstance().analyseMessage(index, new JSONObject().put("resultCode", 1000).put("data", "#notify#").put("dataReserve1", pushed).toString());
+		lv.setSelection(0);
 		assertEquals(Arrays.asList("孩子发烧两天了", "最近总是头晕乏力，需要做什么检查？"), texts(lv, R.id.txt_msg_desc).subList(0, 2));
 		settle(4);
 	}
 
-	// job 7: take an ask from the square: question, date, patient; avatar -> detail; 接诊 -> chat; a taken ask is refused; 返回
+	// job 7: take an ask from the square: question, date, patient; opened stays read on refresh; avatar -> detail; 接诊 -> chat; a taken ask leaves the square and is refused; 返回
 	@Test
 	public void takeAskOpensChat() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -111,6 +117,9 @@ public class AskFlowTest extends AppTestBase {
 		Intent in = nextStarted(index);
 		assertEquals(73L, ((Ask_NS_Info) in.getSerializableExtra("Ask_NS")).getAsk_id().longValue());
 		Ask_RefActivity ref = start(Ask_RefActivity.class, in);
+		pull(lv);
+		settle(2);
+		assertEquals(ref.getResources().getColor(R.color.text_gray), ((TextView) lv.getChildAt(3).findViewById(R.id.txt_msg_desc)).getCurrentTextColor());
 		JSONObject ask = server.state().getJSONArray("asks").getJSONObject(2);
 		assertEquals("小明", text(ref, R.id.txt_include_Title));
 		assertEquals("降压药吃了一个月，早上血压还是高。", text(ref, R.id.txt_message_info));
@@ -127,6 +136,10 @@ public class AskFlowTest extends AppTestBase {
 		assertEquals(ask.getLong("session_id"), chat.getLongExtra("SessionId", 0));
 		assertTrue(ref.isFinishing());
 		assertEquals(Arrays.asList("降压药吃了一个月，早上血压还是高。"), ChatTest.rows(start(AskingActivity.class, chat)));
+		assertEquals(Arrays.asList("娜娜", "强子"), texts(lv, R.id.txt_msg_user_name));
+		pull(lv);
+		settle(3);
+		assertEquals(Arrays.asList("娜娜", "强子"), texts(lv, R.id.txt_msg_user_name));
 		Ask_RefActivity again = start(Ask_RefActivity.class, in);
 		again.findViewById(R.id.txt_getmessage).performClick();
 		waitForToast("操作失败：该问诊已被其他医生接诊");

@@ -205,6 +205,19 @@ public class ChatTest extends AppTestBase {
 		ImageView none = (ImageView) start(ImageQueryActivity.class, new Intent(chat, ImageQueryActivity.class).putExtra("imageUrl", ""))
 				.findViewById(R.id.imageView);
 		assertEquals(R.drawable.bg_noimage, shadowOf(none.getDrawable()).getCreatedFromResId());
+		server.stop();
+		chat.findViewById(R.id.imgbtn_inputimage).performClick();
+		chat.findViewById(R.id.layout_camera).performClick();
+		camera = nextStarted(chat);
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		waitForToast("请求失败！");
+		server = JsonServer.start(8080);
+		type(chat, R.id.edit_content, "收到");
+		chat.findViewById(R.id.txt_send).performClick();
+		waitFor(() -> rows(chat).size() == 5);
+		assertEquals(Arrays.asList("收到", ""), Arrays.asList(lastMessage(server).getString("msg"), lastMessage(server).getString("image_url")));
+		assertEquals("收到", rows(chat).get(4));
 	}
 
 	// job 9: a common phrase picked from the list is sent
@@ -239,6 +252,9 @@ public class ChatTest extends AppTestBase {
 		add.findViewById(R.id.llay_other).performClick();
 		assertTrue(ShadowToast.showedToast("文字太长"));
 		assertEquals(0, server.hits("asksuggest_add_get"));
+		add.findViewById(R.id.layout_return).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+		add = start(AskSuggests_AddActivity.class, in);
 		type(add, R.id.edit_content, "少吃盐，多运动");
 		add.findViewById(R.id.llay_other).performClick();
 		waitFor(add::isFinishing);

@@ -28,6 +28,7 @@ import java.time.Period;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class PatientPushTest extends AppTestBase {
@@ -47,9 +48,11 @@ public class PatientPushTest extends AppTestBase {
 	}
 
 	static String chat(long msgId, long briefUser, String nickname, int type, long askId) {
-		return String.format("{\"resultCode\":1000,\"data\":{\"id\":%d,\"session_id\":81,\"user_id\":31,\"target_user\":41,\"msg\":\"你好\"},"
-				+ "\"dataReserve1\":{\"user_id\":%d,\"nickname\":\"%s\",\"type\":%d},"
-				+ "\"dataReserve2\":{\"ask_id\":%d,\"session_id\":81,\"doctor_user_id\":41,\"last_message_txt\":\"你好\"}}",
+		return String.format("{\"resultCode\":1000,\"data\":{\"id\":%d,\"session_id\":81,\"user_id\":31,\"target_user\":41,\"msg\":\"你好\",\"status\":0,\"type\":1,"
+				+ "\"image_url\":\"\",\"created_at\":\"2026-12-16 10:00:00\",\"updated_at\":\"2026-12-16 10:00:00\"},"
+				+ "\"dataReserve1\":{\"user_id\":%d,\"nickname\":\"%s\",\"avatar\":\"\",\"type\":%d},"
+				+ "\"dataReserve2\":{\"ask_id\":%d,\"user_id\":31,\"ask_content\":\"胸口偶尔发闷，是心脏的问题吗？\",\"ask_attachment\":\"\",\"doctor_user_id\":41,"
+				+ "\"session_id\":81,\"last_message_id\":%1$d,\"last_message_txt\":\"你好\",\"last_message_img\":\"\",\"last_suggest_id\":0,\"last_date\":\"2026-12-16 10:00:00\"}}",
 				msgId, briefUser, nickname, type, askId);
 	}
 
@@ -103,15 +106,16 @@ public class PatientPushTest extends AppTestBase {
 		assertTrue(e.isFinishing());
 	}
 
-	// job 19
+	// job 19, with the README's envelopes: rows in the square and answers, notifications per patient
 	@Test
+	@Config(qualifiers = "w360dp-h1280dp")
 	public void pushMessages() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
 		waitFor(() -> Ask_NS_DataManager.getInstanct().getListFromApp().size() == 3);
 		push("#notify#|del_ask|71");
 		assertNull(Ask_NS_DataManager.getInstanct().getInfoFromApp(71L));
-		push("{\"resultCode\":1000,\"error\":\"#notify#\",\"dataReserve1\":{\"ask_id\":75,\"user_id\":31,\"ask_content\":\"头疼\"}}");
-		assertEquals("头疼", Ask_NS_DataManager.getInstanct().getInfoFromApp(75L).getAsk_content());
+		push("{\"resultCode\":1000,\"error\":\"#notify#\",\"dataReserve1\":{\"ask_id\":75,\"user_id\":31,\"ask_content\":\"头疼\",\"ask_attachment\":\"\",\"doctor_user_id\":0,\"session_id\":0,\"last_message_id\":0,\"last_message_txt\":\"\",\"last_message_img\":\"\",\"last_suggest_id\":0,\"last_date\":\"2026-12-16 10:00:00\",\"user_nickname\":\"小明\",\"user_avatar\":\"\"}}");
+		assertTrue(AskFlowTest.texts(AskFlowTest.tab(index, 0), R.id.txt_msg_desc).contains("头疼"));
 
 		View red = index.findViewById(R.id.image_red_foot_answer);
 		assertEquals(View.GONE, red.getVisibility());
@@ -123,6 +127,12 @@ public class PatientPushTest extends AppTestBase {
 		assertEquals("小明", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("你好", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1, server.hits("user_loadUserBrief"));
+		index.findViewById(R.id.ll_ico_answer).performClick();
+		assertEquals("你好", AskFlowTest.texts(AskFlowTest.tab(index, 1), R.id.txt_msg_desc).get(0));
+		push(chat(100, 32, "娜娜", 2, 74));
+		waitFor(() -> notifications().getNotification(20032) != null);
+		Intent open = shadowOf(notifications().getNotification(20031).contentIntent).getSavedIntent();
+		assertEquals(31L, open.getLongExtra("user_id", 0));
 
 		push("logout");
 		Intent next = nextStarted(index);

@@ -122,10 +122,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(CommonWords_ListActivity.class.getName(), nextStarted(index).getComponent().getClassName());
 		index.findViewById(R.id.rlayout_user_profile).performClick();
 		MyProfileActivity profile = start(MyProfileActivity.class, nextStarted(index));
-		confirm(dialog(profile, R.id.rlayout_my_desc), "擅长介入治疗。");
-		waitFor(() -> text(profile, R.id.txt_my_desc).equals("擅长介入治疗。"));
+		String desc = "建议体重超标 20kg 以上者先减重。";
+		confirm(dialog(profile, R.id.rlayout_my_desc), desc);
+		waitFor(() -> text(profile, R.id.txt_my_desc).equals(desc));
+		assertEquals(desc, ((EditText) shadowOf(dialog(profile, R.id.rlayout_my_desc)).getView()).getText().toString());
 		profile.findViewById(R.id.layout_return).performClick();
-		assertEquals("擅长介入治疗。", text(index, R.id.txt_description));
+		assertEquals(desc, text(index, R.id.txt_description));
 	}
 
 	// job 13

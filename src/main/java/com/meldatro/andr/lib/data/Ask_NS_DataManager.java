@@ -93,13 +93,15 @@ public class Ask_NS_DataManager {
         }
     }
     /**
-     * Keeps each item's own is_read, so items straight from load are stored as -1.
+     * An item already stored keeps its stored is_read; a new one keeps its own (-1 from load).
      */
     public void setListToApp(List<Ask_NS_Info> mlInfos ) {
 
         for(int i=0;i<mlInfos.size();i++)
         {
             Ask_NS_Info info=mlInfos.get(i);
+            Ask_NS_Info tempInfo=getInfoFromApp(info.getAsk_id());
+            if (tempInfo!=null) info.setIs_read(tempInfo.getIs_read());
             setInfoToApp(info);
         }
     }

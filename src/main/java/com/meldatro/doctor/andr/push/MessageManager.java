@@ -217,10 +217,10 @@ public class MessageManager {
         resultIntent.putExtra("ask_attachment", askInfo.getAsk_attachment());
 
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent, and each call replaces its extras with the latest message's.
+        // The request code is the notification's id, so each sender's notification has its own
+        // PendingIntent, and FLAG_UPDATE_CURRENT gives it that sender's latest message.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(appContext, userBriefInfo.getUser_id().intValue() + 20000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(
