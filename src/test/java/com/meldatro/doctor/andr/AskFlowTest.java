@@ -89,8 +89,9 @@ public class AskFlowTest extends AppTestBase {
 			asks.put(ask(i, 32, "问题" + i, 0));
 		for (int i = 0; i < asks.length(); i++)
 			asks.getJSONObject(i).put("last_date", date(120 + i));
+		String stale = asks.getJSONObject(0).getString("last_date").substring(0, 16);
 		pull(lv);
-		waitFor(() -> texts(lv, R.id.txt_msg_date).get(0).equals(date(120).substring(0, 16)));
+		waitFor(() -> texts(lv, R.id.txt_msg_date).get(0).equals(stale));
 		settle(3);
 		assertEquals(12, lv.getAdapter().getCount());
 		View more = lv.findViewById(R.id.list_footview), progress = more.findViewById(R.id.footer_progress);
