@@ -15,9 +15,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * A small object store: one table per class (@Table name, else the simple class name), the key is
@@ -32,7 +32,7 @@ public class FinalDb {
 	}
 
 	private final SQLiteDatabase db;
-	private final Set<Class<?>> checked = Collections.synchronizedSet(new HashSet<Class<?>>());
+	private final Map<Class<?>, Info> infos = Collections.synchronizedMap(new HashMap<Class<?>, Info>());
 
 	private FinalDb(Context context, String dbName, int version, final DbUpdateListener listener) {
 		db = new SQLiteOpenHelper(context, dbName, null, version) {
@@ -109,12 +109,12 @@ public class FinalDb {
 
 	public void dropTable(Class<?> clazz) {
 		db.execSQL("DROP TABLE IF EXISTS \"" + tableName(clazz) + "\"");
-		checked.remove(clazz);
+		infos.remove(clazz);
 	}
 
 	public void dropDb() {
 		dropAll(db);
-		checked.clear();
+		infos.clear();
 	}
 
 	private static void dropAll(SQLiteDatabase d) {
@@ -128,16 +128,17 @@ public class FinalDb {
 			d.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
 	}
 
-	/** The mapping of a class; its table is created the first time (and again after dropTable). */
+	/** The mapping of a class, read once; its table is created then (and again after dropTable). */
 	private Info info(Class<?> clazz) {
-		Info t = new Info(clazz);
-		if (!checked.contains(clazz)) {
+		Info t = infos.get(clazz);
+		if (t == null) {
+			t = new Info(clazz);
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(t.table)
 					.append("\" (\"").append(t.idCol).append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field f : t.cols)
 				sql.append(", \"").append(f.getName()).append("\" ").append(sqlType(f.getType()));
 			db.execSQL(sql.append(")").toString());
-			checked.add(clazz);
+			infos.put(clazz, t);
 		}
 		return t;
 	}
