@@ -31,6 +31,7 @@ public class JsonServer {
 	private final Map<String, Integer> hits = new HashMap<String, Integer>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Map<String, String> queries = new HashMap<String, String>();
 	private long nextId = 1000;
 
 	public static JsonServer start(int port) {
@@ -71,6 +72,16 @@ public class JsonServer {
 		return n == null ? 0 : n;
 	}
 
+	/** The raw URL query of the last request to the path ("" for none). */
+	public synchronized String lastQuery(String path) {
+		return queries.get(path);
+	}
+
+	/** The code last texted to the mobile: the server sends it by SMS, never in a reply. */
+	public synchronized String sms(String mobile) {
+		return codes.get(mobile);
+	}
+
 	/** The live state: districts, hospitals, positions, users, doctors, tests, asks, messages, suggests, says, release. */
 	public JSONObject state() {
 		return st;
@@ -83,13 +94,19 @@ public class JsonServer {
 		String type = "application/json; charset=utf-8";
 		synchronized (this) {
 			hits.put(path, hits(path) + 1);
+			String raw = ex.getRequestURI().getRawQuery();
+			queries.put(path, raw == null ? "" : raw);
 			if (path.startsWith("files/")) {
 				out = files.get(path.substring(6));
 				type = "application/octet-stream";
 			} else {
 				JSONObject r;
 				try {
-					r = route(path, query(ex.getRequestURI().getRawQuery()), ex);
+					Map<String, String> q = query(raw);
+					String ct = ex.getRequestHeaders().getFirst("Content-Type");
+					if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
+						q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+					r = route(path, q, ex);
 				} catch (Exception e) {
 					r = err("参数错误：" + e);
 				}
@@ -112,7 +129,8 @@ public class JsonServer {
 		case "app_send_mobilecode": {
 			String code = String.format("%04d", new Random().nextInt(10000));
 			codes.put(q.get("mobile"), code);
-			return ok(code);
+			System.out.println("SMS to " + q.get("mobile") + ": " + code);
+			return ok("");
 		}
 		case "app_check_mobilecode":
 			return q.get("code") != null && q.get("code").equals(codes.get(q.get("mobile"))) ? ok("") : err("验证码错误");

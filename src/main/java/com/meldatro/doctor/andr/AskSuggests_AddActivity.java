@@ -63,9 +63,9 @@ public class AskSuggests_AddActivity extends BaseActivity {
 
 			@Override
 			public void postExec() {
-				// A negative session_id means the launching intent carried no usable session, so
-				// nothing is sent.
-				if (session_id < 0) {
+				// A missing or negative session_id means the launching intent carried no usable
+				// session, so nothing is sent.
+				if (session_id == null || session_id < 0) {
 					Toast.makeText(ctx, "数据错误", Toast.LENGTH_SHORT).show();
 				} else {
 					DoctorInfo doctorInfo = KApplication.loginInfo;

@@ -332,6 +332,7 @@ public class AskingActivity extends BaseActivity {
 
 	public void onDestroy() {
 		Log.v(TAG, "onDestroy>>>>>>");
+		time.cancel();
 		super.onDestroy();
 	}
 

@@ -30,7 +30,6 @@ public class Forget1Activity extends BaseActivity {
 	EditText ext_user_forget_phone; 
 	EditText ext_user_forget_vcode; 
 	String mobile;
-	String return_code;
 	private TimeCount time;
 		
 	@Override
@@ -79,11 +78,8 @@ public class Forget1Activity extends BaseActivity {
 						@Override
 						public void postExec(JsonModel _JsonModel) {
 							if (_JsonModel.get_resultCode() == 1000) {
-								//获取验证码按钮计时器
+								//获取验证码按钮计时器；验证码由短信发出，由服务端校验
 								time.start();
-
-								//获取返回的验证码
-								return_code = _JsonModel.get_data().toString();
 							} else {
 								MessageShow("获取验证码失败："+ _JsonModel.get_error());
 							}
@@ -109,16 +105,12 @@ public class Forget1Activity extends BaseActivity {
 				{
 					MessageShow("请输入验证码");
 				}
-				else if(!code.equals(return_code))
-				{
-					MessageShow("验证码错误");
-				}
 				else
 				{
 					Map<String, Object> maps = new HashMap<String, Object>();
 					maps.put("anycode", "1234");
 					maps.put("mobile", mobile);
-					maps.put("code", return_code);
+					maps.put("code", code);
 
 					String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root, R.string.json_app_check_mobilecode, maps);
 					showRoundProcessDialog(ctx);//显示进度条
@@ -170,6 +162,12 @@ public class Forget1Activity extends BaseActivity {
 			btn_vcode.setBackgroundResource(R.drawable.shape_button_gray);
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	
 }

@@ -72,7 +72,8 @@ public class Forget2Activity extends BaseActivity {
 						maps.put("mobile",mobile);
 						maps.put("password",str_newPassword1);
 
-						String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root, R.string.json_user_resetpassword, maps);
+						// 参数放在POST正文里，密码不进URL
+						String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root, R.string.json_user_resetpassword, new HashMap<String, Object>());
 						showRoundProcessDialog(ctx);//显示进度条
 						netUtil.setCallBack_Error(new INetCallBack_Error() {
 							@Override
@@ -92,7 +93,7 @@ public class Forget2Activity extends BaseActivity {
 								dismissRoundProcessDialog();
 							}
 						});
-						netUtil.TransferData_Get(ctx, JSONDataUrl);
+						netUtil.TransferData_Post(ctx, maps, JSONDataUrl);
 					}
 				}
 			}

@@ -188,6 +188,7 @@ public class IndexActivity extends BaseActivity {
 			KApplication.resetData();
 			in.putExtra("logout", "logout");
 			startActivity(in);
+			finish();
 		}
 	}
 
@@ -195,6 +196,7 @@ public class IndexActivity extends BaseActivity {
 		if (!KApplication.hasLoginInfo()) {
 			Intent intent = new Intent(ctx, LoginActivity.class);
 			startActivity(intent);
+			finish();
 		} else if (KApplication.hasLoginInfo()) {
 			Boolean hasAskNoRead = false;
 			List<AskInfo> stus = AskDataManager.getInstanct().getListFromApp(
@@ -284,6 +286,10 @@ public class IndexActivity extends BaseActivity {
 
 		SetTitle("咨询广场");
 
+		// 重建时沿用恢复出来的Fragment
+		tab01 = (MainTab_Index) getSupportFragmentManager().findFragmentByTag(tagA);
+		tab02 = (MainTab_Answer) getSupportFragmentManager().findFragmentByTag(tagB);
+		tab03 = (MainTab_My) getSupportFragmentManager().findFragmentByTag(tagC);
 		if (tab01 == null) {
 			tab01 = new MainTab_Index();
 		}
@@ -304,10 +310,12 @@ public class IndexActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		// 开启事务
 		fragmentTransaction = fragmentManager.beginTransaction();
-		// 先将切换的Fragment添加到View中
-		fragmentTransaction.add(R.id.fragment_container, tab01);
-		fragmentTransaction.add(R.id.fragment_container, tab02);
-		fragmentTransaction.add(R.id.fragment_container, tab03);
+		// 先将切换的Fragment添加到View中（恢复出来的已在其中）
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.fragment_container, tab01, tagA);
+			fragmentTransaction.add(R.id.fragment_container, tab02, tagB);
+			fragmentTransaction.add(R.id.fragment_container, tab03, tagC);
+		}
 		// 先显示Fragment1，隐藏剩余的Fragment
 		fragmentTransaction.show(tab01).hide(tab02).hide(tab03);
 		// 提交事务

@@ -102,10 +102,10 @@ public class LoginActivity extends BaseActivity {
 					maps.put("password", str_pwd);
 					maps.put("login_flag", login_flag);
 
-					// 异步请求
+					// 异步请求：参数放在POST正文里，密码不进URL
 					String JSONDataUrl = netUtil.spellUrl(ctx,
 							R.string.json_root, R.string.json_doctor_login,
-							maps);
+							new HashMap<String, Object>());
 					showRoundProcessDialog(ctx);
 
 					netUtil.setCallBack_Error(new INetCallBack_Error() {
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 							}
 						}
 					});
-					netUtil.TransferData_Get(ctx, JSONDataUrl);
+					netUtil.TransferData_Post(ctx, maps, JSONDataUrl);
 
 					closeInput();
 				}

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.meldatro.andr.lib.common.INetCallBack;
+import com.meldatro.andr.lib.common.INetCallBack_Error;
 import com.meldatro.andr.lib.common.LogTM;
 import com.meldatro.andr.lib.common.NetUtil;
 import com.meldatro.andr.lib.data.Ask_NS_DataManager;
@@ -84,7 +85,15 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 						} else {
 							MessageShow("操作失败："
 									+ jsonModel.get_error());
+							// 拉取失败也进入主界面，广场稍后自己再拉
+							goIndex();
 						}
+					}
+				});
+				netUtil.setCallBack_Error(new INetCallBack_Error() {
+					@Override
+					public void postExec(String error) {
+						goIndex();
 					}
 				});
 				netUtil.TransferData_Get(ctx, JSONDataUrl);

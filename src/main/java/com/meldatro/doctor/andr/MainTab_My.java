@@ -90,4 +90,10 @@ public class MainTab_My extends BaseFragment {
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

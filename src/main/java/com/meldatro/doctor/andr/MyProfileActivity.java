@@ -233,6 +233,12 @@ public class MyProfileActivity extends BaseActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Does nothing when no one is logged in, so the views keep their current text.
      */
@@ -341,7 +347,7 @@ public class MyProfileActivity extends BaseActivity {
         flagCode = flag;
         final EditText inputServer = new EditText(ctx);
 
-        inputServer.setInputType(inputType);
+        inputServer.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
         // This is an exact match, so a value that adds class bits to the flag, such as 131073,
         // gets the default single-line layout.
         if (inputType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {

@@ -58,9 +58,7 @@ public class Position_ListActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(ctx,CommonWords_AddActivity.class);
-				startActivityForResult(in, 1000);
-				
+				addDataForListView();
 			}
 		});	
 		
@@ -211,7 +209,7 @@ public class Position_ListActivity extends BaseActivity {
 			lv_any.setVisibility(View.VISIBLE);
 			layout_empty.setVisibility(View.GONE);
 		}else{
-			txt_empty.setText("创建常用短语，提高服务效率：）");
+			txt_empty.setText(R.string.empty);
 			layout_empty.setVisibility(View.VISIBLE);
 			lv_any.setVisibility(View.GONE);
 		}

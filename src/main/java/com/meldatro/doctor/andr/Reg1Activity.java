@@ -28,7 +28,7 @@ public class Reg1Activity extends BaseActivity {
 	private Button btn_vcode, btn_next;
 	private EditText ext_user_reg_phone, ext_user_reg_vcode,ext_user_login_pwd1,ext_user_login_pwd2;
 	private TimeCount time;
-	private String mobile, return_code,password;
+	private String mobile, password;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,6 @@ public class Reg1Activity extends BaseActivity {
 					public void postExec(JsonModel _JsonModel) {
 						if (_JsonModel.get_resultCode() == 1000) {
 							time.start();
-							return_code = _JsonModel.get_data().toString();
 							MessageShow("验证码发送成功");
 						} else {
 
@@ -120,11 +119,7 @@ public class Reg1Activity extends BaseActivity {
 					MessageShow("验证码不能为空");
 					return;
 				}
-				if (!code.equals(return_code)) {
-					MessageShow("验证码错误");
-					return;
-				}
-				
+				// 验证码由 checkCode 交给服务端校验
 				if(pwd1.length()==0||pwd2.length()==0){
 					Toast.makeText(ctx, "参数为空，请输入密码", Toast.LENGTH_SHORT).show();
 					return;
@@ -202,6 +197,12 @@ public class Reg1Activity extends BaseActivity {
 			btn_vcode.setBackgroundResource(R.drawable.shape_button_gray);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -25,7 +25,6 @@ import com.meldatro.andr.lib.model.PositionInfo;
 
 import de.greenrobot.event.EventBus;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,14 +180,15 @@ public class Reg2Activity extends BaseActivity {
 				maps.put("anycode", "1234");
 				maps.put("mobile", mobile);
 				maps.put("password", password);
-				maps.put("name", URLEncoder.encode(txt_my_name.getText().toString()));
+				maps.put("name", txt_my_name.getText().toString());
 				maps.put("hospital_id", hospitalInfo.getId());
 				maps.put("position_id", positionInfo.getId());
-				maps.put("skill", URLEncoder.encode(txt_my_skill.getText().toString()));
-				maps.put("description", URLEncoder.encode(txt_my_desc.getText().toString()));
+				maps.put("skill", txt_my_skill.getText().toString());
+				maps.put("description", txt_my_desc.getText().toString());
 
+				// 参数放在POST正文里（由正文编码），密码不进URL
 				String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root, R.string.json_doctor_registe,
-						maps);
+						new HashMap<String, Object>());
 
 				showRoundProcessDialog(ctx);
 				netUtil.setCallBack_Error(new INetCallBack_Error() {
@@ -215,7 +215,7 @@ public class Reg2Activity extends BaseActivity {
 						dismissRoundProcessDialog();
 					}
 				});
-				netUtil.TransferData_Get(ctx, JSONDataUrl);
+				netUtil.TransferData_Post(ctx, maps, JSONDataUrl);
 			}
 			
 		});
@@ -224,7 +224,7 @@ public class Reg2Activity extends BaseActivity {
 
 	void alertDialog(String title, final TextView sourceTextview, int inputType, final String flag) {
 		final  EditText inputServer = new EditText(ctx);
-		inputServer.setInputType(inputType);
+		inputServer.setInputType(InputType.TYPE_CLASS_TEXT | inputType);
 		if (inputType == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
 			inputServer.setGravity(Gravity.LEFT);
 			inputServer.setLines(6);
@@ -243,6 +243,12 @@ public class Reg2Activity extends BaseActivity {
 		});
 		builder.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 }

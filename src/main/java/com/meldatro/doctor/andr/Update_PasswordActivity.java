@@ -86,9 +86,9 @@ public class Update_PasswordActivity extends BaseActivity {
 				 maps.put("oldpassword", str_oldPassword);
 				 maps.put("newpassword",  str_newPassword2);
 				
-				// 请求
+				// 请求：参数放在POST正文里，密码不进URL
 				String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root,
-						R.string.json_user_updatepassword, maps);
+						R.string.json_user_updatepassword, new HashMap<String, Object>());
 				
 				showRoundProcessDialog(ctx);
 				netUtil.setCallBack_Error(new INetCallBack_Error() {
@@ -109,7 +109,7 @@ public class Update_PasswordActivity extends BaseActivity {
 						
 					}
 				});
-				netUtil.TransferData_Get(ctx, JSONDataUrl);
+				netUtil.TransferData_Post(ctx, maps, JSONDataUrl);
 
 			}
 		});

@@ -13,13 +13,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.meldatro.andr.lib.data.AskDataManager;
 import com.meldatro.andr.lib.data.AskSessionMessageDataManager;
 import com.meldatro.andr.lib.data.Ask_NS_DataManager;
@@ -28,8 +31,9 @@ import com.meldatro.andr.lib.data.UserDataManager;
 import com.meldatro.doctor.andr.app.KApplication;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -37,7 +41,9 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +69,9 @@ public class AccountTest extends AppTestBase {
 
 	static void dialogInput(String s) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(s);
+		EditText input = (EditText) shadowOf(d).getView();
+		assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+		input.setText(s);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -82,11 +90,16 @@ public class AccountTest extends AppTestBase {
 		return a;
 	}
 
+	/** Volley's network threads: four for each request queue. */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	JSONObject user41() throws Exception {
 		return server.state().getJSONArray("users").getJSONObject(3);
 	}
 
-	// Job 1: start
+	// Job 1: start; a failed or unanswered fetch still leads to the index
 	@Test
 	public void startOpensLoginOrLoadsAsksThenIndex() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -106,11 +119,27 @@ public class AccountTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
 		assertEquals(1, server.hits("ask_list_no_doctor"));
+		Ask_NS_DataManager.getInstanct().deleteFromApp(100L);
+		server.state().put("asks", "");
+		main = start(MainActivity.class, launch);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("操作失败：参数错误"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+		server.stop();
+		main = start(MainActivity.class, launch);
+		waitForToast("网络或者服务器异常");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
+		// the version check, the patient briefs and the push binding fail with a toast, no crash
+		int toasts = ShadowToast.shownToastCount();
+		start(IndexActivity.class);
+		waitFor(() -> ShadowToast.shownToastCount() >= toasts + 3);
 	}
 
-	// Job 2: log in
+	// Job 2: log in (a form POST; one request queue for every GET)
 	@Test
 	public void loginStoresDoctorBriefsAsksAndMessages() throws Exception {
+		long dispatchers = dispatchers();
 		assertEquals(IndexActivity.class.getName(), started(login()));
 		assertTrue(ShadowToast.showedToast("登录成功"));
 		assertEquals(41L, (long) KApplication.loginInfo.getUser_id());
@@ -118,6 +147,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(3, UserDataManager.getInstanct().getUserBriefListFromAppDB().size());
 		assertEquals(74L, (long) AskDataManager.getInstanct().getListFromApp(41L).get(0).getAsk_id());
 		assertEquals(2, AskSessionMessageDataManager.getInstance().getMsgListFromApp(81L).size());
+		assertEquals("", server.lastQuery("doctor_login"));
+		assertTrue(dispatchers() - dispatchers <= 4);
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(IndexActivity.class.getName(), started(shadowOf(again).getNextStartedActivity()));
 	}
@@ -142,30 +173,30 @@ public class AccountTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 	}
 
-	// Job 3: register
+	// Job 3: register; the code and the password are checked by the server, never in a URL
 	@Test
 	public void registerWithHospitalAndPosition() throws Exception {
-		String m = "13800000009";
+		String m = "13800000009", pwd = "a&b c+1#";
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.txt_goreg);
 		Reg1Activity r1 = start(Reg1Activity.class, nextStarted(login));
 		type(r1, R.id.ext_user_reg_phone, m);
 		click(r1, R.id.btn_vcode);
 		waitForToast("验证码发送成功");
-		Field f = Reg1Activity.class.getDeclaredField("return_code");
-		f.setAccessible(true);
-		String code = (String) f.get(r1);
-		type(r1, R.id.ext_user_reg_vcode, code + "1");
-		click(r1, R.id.btn_next);
-		assertTrue(ShadowToast.showedToast("验证码错误"));
+		String code = server.sms(m);
 		type(r1, R.id.ext_user_reg_vcode, code);
-		type(r1, R.id.ext_user_login_pwd1, "abc123");
+		type(r1, R.id.ext_user_login_pwd1, pwd);
 		type(r1, R.id.ext_user_login_pwd2, "abc124");
 		click(r1, R.id.btn_next);
 		assertTrue(ShadowToast.showedToast("两个密码必须一样"));
-		type(r1, R.id.ext_user_login_pwd2, "abc123");
+		type(r1, R.id.ext_user_login_pwd2, pwd);
+		type(r1, R.id.ext_user_reg_vcode, code + "1");
 		click(r1, R.id.btn_next);
-		Reg2Activity r2 = start(Reg2Activity.class, nextStarted(r1));
+		waitForToast("验证码错误：验证码错误");
+		type(r1, R.id.ext_user_reg_vcode, code);
+		click(r1, R.id.btn_next);
+		ActivityController<Reg2Activity> reg2 = Robolectric.buildActivity(Reg2Activity.class, nextStarted(r1)).setup();
+		Reg2Activity r2 = reg2.get();
 		assertEquals(m, text(r2, R.id.txt_my_mobile));
 		click(r2, R.id.btn_reg);
 		assertTrue(ShadowToast.showedToast("请输入名称"));
@@ -198,7 +229,10 @@ public class AccountTest extends AppTestBase {
 		JSONObject d = doctors.getJSONObject(doctors.length() - 1);
 		assertEquals("王医生 儿科 十年儿科经验 14 23", d.getString("doctor_name") + " " + d.getString("skill") + " "
 				+ d.getString("description") + " " + d.getLong("hospital_id") + " " + d.getLong("position_id"));
-		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin(m, "abc123"))));
+		assertEquals("", server.lastQuery("doctor_registe"));
+		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin(m, pwd))));
+		reg2.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(r2));
 	}
 
 	// Job 4: forgot password
@@ -209,11 +243,11 @@ public class AccountTest extends AppTestBase {
 		Forget1Activity f1 = start(Forget1Activity.class, nextStarted(login));
 		type(f1, R.id.ext_user_forget_phone, "13800000000");
 		click(f1, R.id.btn_vcode);
-		waitFor(() -> f1.return_code != null);
+		waitFor(() -> text(f1, R.id.btn_vcode).endsWith("秒后重试"));
 		type(f1, R.id.ext_user_forget_vcode, "x");
 		click(f1, R.id.btn_next);
-		assertTrue(ShadowToast.showedToast("验证码错误"));
-		type(f1, R.id.ext_user_forget_vcode, f1.return_code);
+		waitForToast("验证码错误：验证码错误");
+		type(f1, R.id.ext_user_forget_vcode, server.sms("13800000000"));
 		click(f1, R.id.btn_next);
 		Forget2Activity f2 = start(Forget2Activity.class, nextStarted(f1));
 		type(f2, R.id.ext_user_forget_newpwd1, "654321");
@@ -224,6 +258,7 @@ public class AccountTest extends AppTestBase {
 		click(f2, R.id.btn_forget);
 		assertEquals(LoginActivity.class.getName(), started(nextStarted(f2)));
 		assertEquals("654321", user41().getString("password"));
+		assertEquals("", server.lastQuery("user_resetpassword"));
 		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "654321"))));
 	}
 
@@ -262,6 +297,20 @@ public class AccountTest extends AppTestBase {
 		assertTrue(AskDataManager.getInstanct().getListFromApp().isEmpty());
 	}
 
+	// Job 5: a recreated main screen keeps one set of tabs; the old ones leave the event bus
+	@Test
+	public void indexRecreatedKeepsOneSetOfTabs() throws Exception {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, login()).setup();
+		Object oldMy = c.get().getSupportFragmentManager().findFragmentByTag("C");
+		c.recreate();
+		ViewGroup box = c.get().findViewById(R.id.fragment_container);
+		assertEquals(3, box.getChildCount());
+		assertEquals(View.VISIBLE, box.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, box.getChildAt(1).getVisibility());
+		assertEquals(View.GONE, box.getChildAt(2).getVisibility());
+		assertFalse(EventBus.getDefault().isRegistered(oldMy));
+	}
+
 	// Job 14: change password
 	@Test
 	public void changePassword() throws Exception {
@@ -283,6 +332,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), started(nextStarted(u)));
 		assertFalse(KApplication.hasLoginInfo());
 		assertEquals("111111", user41().getString("password"));
+		assertEquals("", server.lastQuery("user_updatepassword"));
 		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "111111"))));
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldatro.andr.lib.data.AskSessionMessageDataManager;
 import com.meldatro.doctor.andr.push.MessageManager;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +49,14 @@ import stub.JsonServer;
 public class ChatTest extends AppTestBase {
 	static final String ASK = "胸口偶尔发闷，是心脏的问题吗？", M92 = "建议先做心电图和心脏彩超。";
 
+	ActivityController<AskingActivity> chatScreen;
+
 	AskingActivity openChat() throws Exception {
 		login();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), AskingActivity.class).putExtra("SessionId", 81L)
 				.putExtra("user_id", 31L).putExtra("ask_id", 74L).putExtra("ask_content", ASK).putExtra("ask_attachment", "");
-		return start(AskingActivity.class, in);
+		chatScreen = Robolectric.buildActivity(AskingActivity.class, in).setup();
+		return chatScreen.get();
 	}
 
 	static String text(Activity a, int id) {
@@ -142,7 +147,8 @@ public class ChatTest extends AppTestBase {
 		assertEquals(31L, detail.getLongExtra("user_id", 0));
 	}
 
-	// job 9: text checks, send, a pushed patient message through the 3 s poll; every row shows in order
+	// job 9: text checks, send, a pushed patient message through the 3 s poll; every row shows in
+	// order; a destroyed chat polls no more
 	@Test
 	public void sentAndPolledMessagesShowInOrder() throws Exception {
 		AskingActivity chat = openChat();
@@ -169,6 +175,10 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> rows(chat).size() == 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(Arrays.asList(ASK, M92, "请多喝水", "好的，谢谢医生", "明天复查"), rows(chat));
+		chatScreen.pause().stop().destroy();
+		MessageManager.getInstance().analyseMessage(RuntimeEnvironment.getApplication(), push(server, "还在吗"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, AskSessionMessageDataManager.getInstance().getMsgListNoReadFromApp(81L).size());
 	}
 
 	// jobs 9 and 17: camera and gallery pictures are posted, shown, and open in the picture viewer

@@ -1,6 +1,7 @@
 package com.meldatro.doctor.andr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import com.meldatro.andr.lib.data.DoctorDataManager;
 import com.meldatro.doctor.andr.app.KApplication;
+
+import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,7 +145,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("陈医生", ((EditText) shadowOf(name).getView()).getText().toString());
 		confirm(name, "一二三四五六七八九十一");
 		assertEquals("字符过长", ShadowToast.getTextOfLatestToast());
-		confirm(dialog(p, R.id.rlayout_my_skill), "  ");
+		AlertDialog skill = dialog(p, R.id.rlayout_my_skill);
+		int type = ((EditText) shadowOf(skill).getView()).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, type);
+		confirm(skill, "  ");
 		assertEquals("请填充内容", ShadowToast.getTextOfLatestToast());
 		confirm(dialog(p, R.id.rlayout_my_desc), "字".repeat(501));
 		assertEquals("字符过长", ShadowToast.getTextOfLatestToast());
@@ -154,11 +162,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("从事心内科临床工作二十年。", doctor().getString("description"));
 	}
 
-	// job 13: hospital and position through the list screens
+	// job 13: hospital and position through the list screens; the destroyed screen leaves the bus
 	@Test
 	public void profileHospitalAndPosition() throws Exception {
 		login();
-		MyProfileActivity p = start(MyProfileActivity.class);
+		ActivityController<MyProfileActivity> screen = Robolectric.buildActivity(MyProfileActivity.class).setup();
+		MyProfileActivity p = screen.get();
 		p.findViewById(R.id.rlayout_myhospital).performClick();
 		Address_ListActivity districts = start(Address_ListActivity.class, nextStarted(p));
 		tap(listShown(districts, R.id.lv_any), 1);
@@ -174,6 +183,8 @@ public class ProfileTest extends AppTestBase {
 		waitFor(positions::isFinishing);
 		assertEquals(23, doctor().getLong("position_id"));
 		assertEquals("主治医师", text(p, R.id.txt_my_position));
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(p));
 	}
 
 	// job 13: avatar upload, change password, logout

@@ -1,11 +1,18 @@
 package com.meldatro.doctor.andr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldatro.andr.lib.common.DateUtil;
@@ -19,6 +26,7 @@ import com.meldatro.andr.lib.data.UserTestDataManager;
 import com.meldatro.andr.lib.model.AskInfo;
 import com.meldatro.andr.lib.model.AskSessionMessageInfo;
 import com.meldatro.andr.lib.model.UserBriefInfo;
+import com.meldatro.andr.lib.model.UserInfo;
 import com.meldatro.doctor.andr.adapter.Answer_Any_Adapter;
 import com.meldatro.doctor.andr.adapter.Health_Msg_Any_Adapter;
 import com.meldatro.doctor.andr.adapter.My_Test_Any_Adapter;
@@ -40,6 +48,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class RulesTest extends AppTestBase {
 
@@ -133,7 +142,19 @@ public class RulesTest extends AppTestBase {
 				n.spellUrl(KApplication.context, R.string.json_root, R.string.json_doctor_login, m));
 	}
 
-	// Managers: ask by ask_id, brief by user_id, message by msg_id (unread count), ask deletion
+	// NetUtil.isWifiConnected: a Wi-Fi radio that is on but not connected is not connected
+	@Test
+	public void wifiConnected() {
+		ConnectivityManager cm = (ConnectivityManager) KApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		assertFalse(NetUtil.isWifiConnected(KApplication.context));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(NetUtil.isWifiConnected(KApplication.context));
+	}
+
+	// Managers: ask by ask_id, brief by user_id, one user row, message by msg_id (unread count), ask deletion
 	@Test
 	public void managerUpserts() throws Exception {
 		AskDataManager asks = AskDataManager.getInstanct();
@@ -156,6 +177,11 @@ public class RulesTest extends AppTestBase {
 		List<UserBriefInfo> briefs = users.getUserBriefListFromAppDB();
 		assertEquals(1, briefs.size());
 		assertEquals("明", briefs.get(0).getNickname());
+		users.setUserToAppDB(users.loadUser(new JSONObject("{\"id\":5,\"mobile\":\"13800000005\"}")));
+		users.setUserToAppDB(users.loadUser(new JSONObject("{\"id\":9,\"mobile\":\"13800000009\"}")));
+		List<UserInfo> one = users.getUserListFromAppDB();
+		assertEquals(1, one.size());
+		assertEquals("13800000009", one.get(0).getMobile());
 
 		AskSessionMessageDataManager msgs = AskSessionMessageDataManager.getInstance();
 		JSONObject mj = new JSONObject("{\"id\":93,\"session_id\":81,\"user_id\":31,\"msg\":\"hi\"}");
@@ -190,7 +216,7 @@ public class RulesTest extends AppTestBase {
 		assertThrows(Exception.class, () -> DateUtil.getAge(future.getTime()));
 	}
 
-	// Adapters: 60 / 30 / 28 character cuts and the #99999# split
+	// Adapters: 60 / 30 / 28 character cuts and the #99999# split; an empty chat can be shown
 	@Test
 	public void adapterTextCuts() throws Exception {
 		ErrorActivity a = start(ErrorActivity.class);
@@ -213,5 +239,6 @@ public class RulesTest extends AppTestBase {
 		chat.add(new ChatMsgEntity(32L, "", "", "", "问#99999#看过了", R.layout.item_say_sys_any, ""));
 		row = (ViewGroup) new ChatMsgViewAdapter(a, chat).getView(0, null, parent);
 		assertEquals("看过了", text(row, R.id.messagedetail_row_text));
+		new ListView(a).setAdapter(new ChatMsgViewAdapter(a, new ArrayList<ChatMsgEntity>()));
 	}
 }

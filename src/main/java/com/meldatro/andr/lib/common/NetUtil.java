@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Both callbacks are called directly by the response handlers, so set them before sending a
- * request.
+ * request; the error callback may be left unset.
  */
 public class NetUtil {
 	/**
@@ -43,7 +43,12 @@ public class NetUtil {
 	 */
 	public static final int NETTYPE_CMNET = 0x03;
 	private INetCallBack callBack;
-	private INetCallBack_Error callBack_error;
+	// Screens that set no error callback still get the failure toast instead of a crash.
+	private INetCallBack_Error callBack_error = new INetCallBack_Error() {
+		public void postExec(String error) {
+		}
+	};
+	private static RequestQueue requestQueue;
 
 	/**
 	 * 检查网络是否可用---wifi or mobile
@@ -64,7 +69,7 @@ public class NetUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return wifi.isAvailable();
+		return wifi.isConnected();
 	}
 
 	/**
@@ -131,9 +136,12 @@ public class NetUtil {
 
 	public void TransferData_Get(final Context context, String JSONDataUrl) {
 
-		// A new queue is built for each call. A response that fails to convert reaches the error
-		// callback and a toast, not callBack.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// One queue, made on the first call, serves every call. A response that fails to convert
+		// reaches the error callback and a toast, not callBack.
+		synchronized (NetUtil.class) {
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				JSONDataUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
@@ -163,14 +171,17 @@ public class NetUtil {
 	}
 
 	public void TransferData_Post(final Context context,
-			Map<String, File> files, String JSONDataUrl) {
+			Map<String, ?> files, String JSONDataUrl) {
 
-		// A FileNotFoundException from adding a file is swallowed, so no request is sent and
-		// neither callback runs.
+		// Files go as file parts, other values as form fields. A file that can't be read sends
+		// no request and reaches the error callback and a toast.
 		try {
 			RequestParams params = new RequestParams();
-			for (Map.Entry<String, File> entry : files.entrySet()) {
-				params.put(entry.getKey(), entry.getValue());
+			for (Map.Entry<String, ?> entry : files.entrySet()) {
+				if (entry.getValue() instanceof File)
+					params.put(entry.getKey(), (File) entry.getValue());
+				else
+					params.put(entry.getKey(), String.valueOf(entry.getValue()));
 			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(JSONDataUrl, params, new AsyncHttpResponseHandler() {
@@ -205,6 +216,8 @@ public class NetUtil {
 				}
 			});
 		} catch (FileNotFoundException e) {
+			callBack_error.postExec("FileNotFound");
+			Toast.makeText(context, "请求失败！", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -42,6 +42,7 @@ public class NetUtilBak {
 	 */
 	public static final int NETTYPE_CMNET = 0x03;
 	private static NetUtilBak _NetUtil = null;
+	private static RequestQueue requestQueue;
 	private INetCallBack callBack;
 
 	/**
@@ -129,9 +130,12 @@ public class NetUtilBak {
 
 	public void TransferData_Get(final Context context, String JSONDataUrl) {
 
-		// A new queue is built for each call; a conversion failure shows a toast and callBack is
-		// not called.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// One queue, made on the first call, serves every call; a conversion failure shows a
+		// toast and callBack is not called.
+		synchronized (NetUtilBak.class) {
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				JSONDataUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
@@ -161,8 +165,7 @@ public class NetUtilBak {
 	public void TransferData_Post(final Context context,
 			Map<String, File> files, String JSONDataUrl) {
 
-		// A FileNotFoundException from adding a file is swallowed, so no request is sent and
-		// nothing is reported.
+		// A file that can't be read sends no request and shows the failure toast.
 		try {
 			RequestParams params = new RequestParams();
 			for (Map.Entry<String, File> entry : files.entrySet()) {
@@ -199,6 +202,7 @@ public class NetUtilBak {
 				}
 			});
 		} catch (FileNotFoundException e) {
+			Toast.makeText(context, "请求失败！", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -85,6 +85,7 @@ public class UserDataManager {
 				JSONObject json = jsArray.getJSONObject(i);
 				userBriefInfo = loadUserBrief(json);
 			} catch (JSONException e) {
+				userBriefInfo = null;
 				e.printStackTrace();
 			}
 			if (userBriefInfo != null && userBriefInfo.getUser_id() > 0) {
@@ -100,14 +101,15 @@ public class UserDataManager {
 	}
 
 	/**
-	 * This method inserts only into an empty table. When any row is present it updates, so it
-	 * never adds a second user row.
+	 * This method inserts only into an empty table. When any row is present the user takes that
+	 * row's local id and overwrites it, so it never adds a second user row.
 	 */
 	public void setUserToAppDB(UserInfo info) {
 		List<UserInfo> userInfos = getUserListFromAppDB();
 		if (userInfos == null || userInfos.size() == 0) {
 			DbHelper.getInstance().save(info);
 		} else {
+			info.setId(userInfos.get(0).getId());
 			DbHelper.getInstance().update(info);
 		}
 	}

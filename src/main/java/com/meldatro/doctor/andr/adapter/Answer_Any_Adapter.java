@@ -153,11 +153,9 @@ public class Answer_Any_Adapter extends BaseAdapter {
 		holder.txt_msg_desc.setText(contentString);
 
 		// 分割线
-		if (this.datas.size() > 1) {
-			holder.txt_msg_line
-					.setVisibility(position == (this.datas.size() - 1) ? View.GONE
-							: View.VISIBLE);
-		}
+		holder.txt_msg_line
+				.setVisibility(position == (this.datas.size() - 1) ? View.GONE
+						: View.VISIBLE);
 
 		return item;
 

@@ -55,14 +55,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     }
     /**
      * Each position is its own view type, so the list never passes one row's recycled view to
-     * another row.
+     * another row. An empty list still has one type, as a list view needs at least one.
      */
     public int getItemViewType(int position) {
         return position;
     }
 
     public int getViewTypeCount() {
-        return coll.size();
+        return Math.max(coll.size(), 1);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -96,7 +96,7 @@ public class UserReg {
                         if (baiduUserObject == null) return;
                         String Bd_userid = null;
                         try {
-                            if (baiduUserObject.get("bd_userid") != null) {
+                            if (baiduUserObject.opt("bd_userid") != null) {
                                 Bd_userid = baiduUserObject.getString("bd_userid");
                                 KApplication.loginInfo.setBd_userid(Bd_userid);
                                 DoctorDataManager.getInstanct().setInfoToAppDB(KApplication.loginInfo);
