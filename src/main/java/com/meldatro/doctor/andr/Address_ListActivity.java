@@ -109,7 +109,7 @@ private ListView lv_any;
 				// 1000 is the only result code treated as success. Any other code shows the
 				// server's error in a toast. The progress dialog is dismissed in both cases.
 				if (_JsonModel.get_resultCode() == 1000) {	
-					addressInfos = AddressDataManager.getInstanct().loadList(_JsonModel.get_data());
+					addressInfos = AddressDataManager.getInstance().loadList(_JsonModel.get_data());
 					lvBind(addressInfos);
 					
 				} else {

@@ -111,11 +111,11 @@ public class AskSuggests_AddActivity extends BaseActivity {
 											.getInstance().load(
 													(JSONObject) _JsonModel.get_data());
 
-									UserDataManager.getInstanct().loadUserBrief(
+									UserDataManager.getInstance().loadUserBrief(
 											(JSONObject) _JsonModel.get_dataReserve1());
 
 									AskInfo askInfo = AskDataManager
-											.getInstanct().load(
+											.getInstance().load(
 													(JSONObject) _JsonModel.get_dataReserve2());
 									// Both records are marked read before storing, so the doctor's
 									// own new message does not appear unread.
@@ -124,7 +124,7 @@ public class AskSuggests_AddActivity extends BaseActivity {
 									AskSessionMessageDataManager
 											.getInstance()
 											.setAskMsgToApp(askMessageInfo);
-									AskDataManager.getInstanct().setInfoToApp(
+									AskDataManager.getInstance().setInfoToApp(
 											askInfo);
 
 									// content is replaced with the server's last message text, so

@@ -76,7 +76,7 @@ public class Ask_RefActivity extends BaseActivity {
 		if(ask_NS_Info!=null && ask_NS_Info.getAsk_id()>0){
 			//已读
 			ask_NS_Info.setIs_read(1);
-			Ask_NS_DataManager.getInstanct().setInfoToApp(ask_NS_Info);
+			Ask_NS_DataManager.getInstance().setInfoToApp(ask_NS_Info);
 			// Sticky posts reach the index and my-ask screens even if they register after this
 			// one, so their read state refreshes.
 			EventBus.getDefault().postSticky(new Event_Index());
@@ -91,7 +91,7 @@ public class Ask_RefActivity extends BaseActivity {
 				img_message_pic.setVisibility(View.GONE);
 			}
 			//首先获取app缓存的数据
-			UserBriefInfo userBriefInfo = UserDataManager.getInstanct().getUserBriefFromAppDB(ask_NS_Info.getUser_id());
+			UserBriefInfo userBriefInfo = UserDataManager.getInstance().getUserBriefFromAppDB(ask_NS_Info.getUser_id());
 			// With no usable cached brief, a new one is built from the request's user id; the
 			// avatar is taken from the request either way and saved back.
 			if(userBriefInfo==null || userBriefInfo.getUser_id()<=0){
@@ -100,7 +100,7 @@ public class Ask_RefActivity extends BaseActivity {
 				userBriefInfo.setUser_id(ask_NS_Info.getUser_id());
 			}
 			userBriefInfo.setAvatar(ask_NS_Info.getUser_avatar());
-			UserDataManager.getInstanct().setUserBriefToAppDB(userBriefInfo);
+			UserDataManager.getInstance().setUserBriefToAppDB(userBriefInfo);
 			
 			img_message_head.setImageUrl(userBriefInfo.getAvatar(), R.drawable.bg_noimage);
 			// Attached only here, after the positive ask id check, so the listener can read
@@ -179,23 +179,23 @@ public class Ask_RefActivity extends BaseActivity {
 
 								// 解析对方
 								UserBriefInfo userBriefInfo = UserDataManager
-										.getInstanct()
+										.getInstance()
 										.loadUserBrief(
 												(JSONObject) _JsonModel.get_dataReserve1());
 
 								// 问诊单信息
-								AskInfo askInfo = AskDataManager.getInstanct()
+								AskInfo askInfo = AskDataManager.getInstance()
 										.load(
 												(JSONObject) _JsonModel
 														.get_dataReserve2());
 								// 已读
 								askMessageInfo.setIs_read(1);
-								AskDataManager.getInstanct()
+								AskDataManager.getInstance()
 										.setInfoToApp(askInfo);
-								Ask_NS_DataManager.getInstanct().deleteFromApp(ask_NS_Info.getAsk_id());
+								Ask_NS_DataManager.getInstance().deleteFromApp(ask_NS_Info.getAsk_id());
 
 								
-								UserDataManager.getInstanct()
+								UserDataManager.getInstance()
 										.setUserBriefToAppDB(userBriefInfo);
 								
 								// 转向聊天页面

@@ -277,7 +277,7 @@ public class AskingActivity extends BaseActivity {
 		// Opening an ask by id marks it read, and the sticky events let list screens pick up the
 		// change even if they subscribe later.
 		if (ask_id > 0) {
-			AskDataManager.getInstanct().update_IsRead_FromApp(ask_id, 1);
+			AskDataManager.getInstance().update_IsRead_FromApp(ask_id, 1);
 			EventBus.getDefault().postSticky(new Event_Index());
 			EventBus.getDefault().postSticky(new Event_MyAsk());
 		}
@@ -371,9 +371,9 @@ public class AskingActivity extends BaseActivity {
 					AskSessionMessageInfo askMessageInfo = AskSessionMessageDataManager
 							.getInstance().load(
 									(JSONObject) _JsonModel.get_data());
-					UserDataManager.getInstanct().loadUserBrief(
+					UserDataManager.getInstance().loadUserBrief(
 							(JSONObject) _JsonModel.get_dataReserve1());
-					AskInfo askInfo = AskDataManager.getInstanct().load(
+					AskInfo askInfo = AskDataManager.getInstance().load(
 							(JSONObject) _JsonModel.get_dataReserve2());
 					// The doctor sent this message, so both records are stored as already read.
 					askMessageInfo.setIs_read(1);
@@ -382,7 +382,7 @@ public class AskingActivity extends BaseActivity {
 					// 设置基本信息
 					AskSessionMessageDataManager.getInstance().setAskMsgToApp(
 							askMessageInfo);
-					AskDataManager.getInstanct().setInfoToApp(askInfo);
+					AskDataManager.getInstance().setInfoToApp(askInfo);
 					// The session id is taken from the server reply, so later sends and polls use
 					// it.
 					req_session_id = askMessageInfo.getSession_id();
@@ -503,11 +503,11 @@ public class AskingActivity extends BaseActivity {
 			}
 			// The ask for this session is looked up again on every pass but is only written back
 			// while it is still unread.
-			AskInfo askInfo = AskDataManager.getInstanct()
+			AskInfo askInfo = AskDataManager.getInstance()
 					.getInfoFromAppBysession(req_session_id);
 			if (askInfo.getIs_read() <= 0) {
 				askInfo.setIs_read(1);
-				AskDataManager.getInstanct().setInfoToApp(askInfo);
+				AskDataManager.getInstance().setInfoToApp(askInfo);
 			}
 		}
 	}

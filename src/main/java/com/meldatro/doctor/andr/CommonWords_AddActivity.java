@@ -79,8 +79,8 @@ public class CommonWords_AddActivity extends BaseActivity {
 							// before the screen closes.
 							if (_JsonModel.get_resultCode() == 1000)
 							{
-								sayTempInfo = SayDataManager.getInstanct().load((JSONObject) _JsonModel.get_data());
-								SayDataManager.getInstanct().setSayToApp(sayTempInfo);
+								sayTempInfo = SayDataManager.getInstance().load((JSONObject) _JsonModel.get_data());
+								SayDataManager.getInstance().setSayToApp(sayTempInfo);
 								MessageShow("操作成功");
 								finish();
 							}else{

@@ -75,7 +75,7 @@ public class CommonWords_EditActivity extends BaseActivity {
 							{
 								//更新常用短语信息到内存
 								sayTempInfo.setContent(edit_content.getText().toString().trim());
-								SayDataManager.getInstanct().setSayToApp(sayTempInfo);
+								SayDataManager.getInstance().setSayToApp(sayTempInfo);
 								
 								MessageShow("操作成功");
 								finish();

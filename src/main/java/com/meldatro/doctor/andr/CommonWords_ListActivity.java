@@ -111,7 +111,7 @@ public class CommonWords_ListActivity extends BaseActivity {
 	}
 	
 	private void addDataForListView() {
-		sayList=SayDataManager.getInstanct().getSayListFromApp();
+		sayList=SayDataManager.getInstance().getSayListFromApp();
 		//使用内存数据
 		if(sayList.size()>0)
 		{
@@ -142,7 +142,7 @@ public class CommonWords_ListActivity extends BaseActivity {
 				@Override
 				public void postExec(JsonModel _JsonModel) {
 					if (_JsonModel.get_resultCode() == 1000) {
-						sayList = SayDataManager.getInstanct().loadList(_JsonModel.get_data());
+						sayList = SayDataManager.getInstance().loadList(_JsonModel.get_data());
 						lvBind(sayList);
 					} else {
 						MessageShow("操作失败：" + _JsonModel.get_error());
@@ -164,7 +164,7 @@ public class CommonWords_ListActivity extends BaseActivity {
 			layout_empty.setVisibility(View.GONE);
 			
 			//保存到内存
-			SayDataManager.getInstanct().setSayListToApp(list);
+			SayDataManager.getInstance().setSayListToApp(list);
 		}
 		else
 		{

@@ -136,10 +136,10 @@ public class Hospital_ListActivity extends BaseActivity {
 					} catch (JSONException e) { 
 						e.printStackTrace();
 					} 
-					DoctorInfo doInfo = DoctorDataManager.getInstanct().loadDoctor(arr);  
+					DoctorInfo doInfo = DoctorDataManager.getInstance().loadDoctor(arr);  
 					if (doInfo!=null && doInfo.getId()>0) {
 						doInfo.setId(KApplication.loginInfo.getId());
-						DoctorDataManager.getInstanct().setInfoToAppDB(doInfo);
+						DoctorDataManager.getInstance().setInfoToAppDB(doInfo);
 						KApplication.initLoginUser();
 					}
 					Hospital_ListActivity.this.finish();
@@ -179,7 +179,7 @@ public class Hospital_ListActivity extends BaseActivity {
 			@Override
 			public void postExec(JsonModel _JsonModel) { 
 				if (_JsonModel.get_resultCode() == 1000) {  
-					hospitalInfos = HospitalDataManager.getInstanct().loadList(_JsonModel.get_data());
+					hospitalInfos = HospitalDataManager.getInstance().loadList(_JsonModel.get_data());
 					 
 					lvBind(hospitalInfos); 
 					

@@ -199,7 +199,7 @@ public class IndexActivity extends BaseActivity {
 			finish();
 		} else if (KApplication.hasLoginInfo()) {
 			Boolean hasAskNoRead = false;
-			List<AskInfo> stus = AskDataManager.getInstanct().getListFromApp(
+			List<AskInfo> stus = AskDataManager.getInstance().getListFromApp(
 					KApplication.loginInfo.getUser_id());
 			if (stus != null && stus.size() > 0) {
 				for (int i = 0; i < stus.size(); i++) {
@@ -338,9 +338,9 @@ public class IndexActivity extends BaseActivity {
 			@Override
 			public void postExec(JsonModel _JsonModel) {
 				if (_JsonModel.get_resultCode() == 1000) {
-					bsBriefInfos = UserDataManager.getInstanct()
+					bsBriefInfos = UserDataManager.getInstance()
 							.loadUserBriefList(_JsonModel.get_data());
-					UserDataManager.getInstanct().setUserBriefListToAppDB(
+					UserDataManager.getInstance().setUserBriefListToAppDB(
 							bsBriefInfos);
 
 					LogTM.I("获取bsBriefInfos：" + bsBriefInfos.size());

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 						public void postExec(JsonModel jsonModel) {
 							if (jsonModel.get_resultCode() == 1000) {
 								JSONObject json = (JSONObject) jsonModel.get_data();
-								doctor = DoctorDataManager.getInstanct()
+								doctor = DoctorDataManager.getInstance()
 										.loadDoctor(json);
 								bindData();
 							} else {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 			dismissRoundProcessDialog();
 		} else {
 			KApplication.loginInfo = doctor;
-			DoctorDataManager.getInstanct().setInfoToAppDB(doctor);
+			DoctorDataManager.getInstance().setInfoToAppDB(doctor);
 			loadBriefData();
 		}
 	}
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity {
 
 				if (jsonModel.get_resultCode() == 1000) {
 					List<UserBriefInfo> bsBriefInfos = UserDataManager
-							.getInstanct().loadUserBriefList(
+							.getInstance().loadUserBriefList(
 									jsonModel.get_data());
-					UserDataManager.getInstanct().setUserBriefListToAppDB(
+					UserDataManager.getInstance().setUserBriefListToAppDB(
 							bsBriefInfos);
 					get_ask_list_with_doctor();
 					LogTM.I("获取bsBriefInfos：" + bsBriefInfos.size());
@@ -219,9 +219,9 @@ public class LoginActivity extends BaseActivity {
 			public void postExec(JsonModel jsonModel) {
 
 				if (jsonModel.get_resultCode() == 1000) {
-					List<AskInfo> askInfos = AskDataManager.getInstanct()
+					List<AskInfo> askInfos = AskDataManager.getInstance()
 							.loadList(jsonModel.get_data());
-					AskDataManager.getInstanct().setListToApp(askInfos, 1);
+					AskDataManager.getInstance().setListToApp(askInfos, 1);
 
 					List<AskSessionMessageInfo> askMsgInfos = AskSessionMessageDataManager
 							.getInstance().loadList(

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 	// 加载最新“综合广场”数据
 	private void initAsk_NS() {
-		List<Ask_NS_Info> ask_NS_Infos = Ask_NS_DataManager.getInstanct()
+		List<Ask_NS_Info> ask_NS_Infos = Ask_NS_DataManager.getInstance()
 				.getListFromApp();
 
 		if (ask_NS_Infos.size() >= 10) {
@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 
 						if (jsonModel.get_resultCode() == 1000) {
 							List<Ask_NS_Info> ask_NS_Infos = Ask_NS_DataManager
-									.getInstanct()
+									.getInstance()
 									.loadList(jsonModel.get_data());
-							Ask_NS_DataManager.getInstanct().setListToApp(
+							Ask_NS_DataManager.getInstance().setListToApp(
 									ask_NS_Infos);
 
 							goIndex();

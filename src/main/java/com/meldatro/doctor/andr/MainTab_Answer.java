@@ -109,7 +109,7 @@ public class MainTab_Answer extends BaseFragment {
 				in.putExtra("ask_content", askInfoTemp.getAsk_content());
 				in.putExtra("ask_attachment", askInfoTemp.getAsk_attachment());
 				askInfoTemp.setIs_read(1);
-				AskDataManager.getInstanct().setInfoToApp(askInfoTemp);
+				AskDataManager.getInstance().setInfoToApp(askInfoTemp);
 
 				startActivity(in);
 			}
@@ -171,7 +171,7 @@ public class MainTab_Answer extends BaseFragment {
 
 	private void addDataForListView() {
 		askInfoList = new ArrayList<AskInfo>();
-		List<AskInfo> askInfos = AskDataManager.getInstanct().getListFromApp();
+		List<AskInfo> askInfos = AskDataManager.getInstance().getListFromApp();
 		for (int i = 0; i < askInfos.size(); i++) {
 			AskInfo ai = askInfos.get(i);
 			if (ai.getAsk_id() > 0)

@@ -189,7 +189,7 @@ public class MainTab_Index extends BaseFragment {
         // An empty cache is fetched from the server, as a stale one is. While a fetch is under
         // way its reply rebinds the list, so nothing more is done here.
         if (loading) return;
-        ask_NS_Infos = Ask_NS_DataManager.getInstanct().getListFromApp();
+        ask_NS_Infos = Ask_NS_DataManager.getInstance().getListFromApp();
         long now_time = System.currentTimeMillis();
         if (ask_NS_Infos.size() > 0) {
             Date last_date = ask_NS_Infos.get(0).getLast_date();
@@ -222,12 +222,12 @@ public class MainTab_Index extends BaseFragment {
                 // 1000 is the only result code treated as success. Any other code shows the
                 // server's error text and leaves the list as it is.
                 if (_JsonModel.get_resultCode() == 1000) {
-                    List<Ask_NS_Info> _ask_NS_Infos = Ask_NS_DataManager.getInstanct().loadList(_JsonModel.get_data());
+                    List<Ask_NS_Info> _ask_NS_Infos = Ask_NS_DataManager.getInstance().loadList(_JsonModel.get_data());
                     // The parsed list is stored in the app-wide cache before the list is rebound.
-                    Ask_NS_DataManager.getInstanct().setListToApp(_ask_NS_Infos);
+                    Ask_NS_DataManager.getInstance().setListToApp(_ask_NS_Infos);
                     MainTab_Index.this.page = page;
                     loading = false;
-                    ask_NS_Infos = Ask_NS_DataManager.getInstanct().getListFromApp();
+                    ask_NS_Infos = Ask_NS_DataManager.getInstance().getListFromApp();
                     bindData();
                 } else {
                     loading = false;

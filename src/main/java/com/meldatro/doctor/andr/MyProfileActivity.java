@@ -201,12 +201,12 @@ public class MyProfileActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            DoctorInfo doInfo = DoctorDataManager.getInstanct().loadDoctor(arr);
+                            DoctorInfo doInfo = DoctorDataManager.getInstance().loadDoctor(arr);
                             // The returned record takes the logged-in user's local id before it is
                             // stored. The login user is re-initialised only after that store.
                             if (doInfo != null && doInfo.getId() > 0) {
                                 doInfo.setId(KApplication.loginInfo.getId());
-                                DoctorDataManager.getInstanct().setInfoToAppDB(doInfo);
+                                DoctorDataManager.getInstance().setInfoToAppDB(doInfo);
                                 KApplication.initLoginUser();
                             }
                             // Shown for any 1000 result, even if nothing was stored.
@@ -447,10 +447,10 @@ public class MyProfileActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DoctorInfo doInfo = DoctorDataManager.getInstanct().loadDoctor(arr);
+                    DoctorInfo doInfo = DoctorDataManager.getInstance().loadDoctor(arr);
                     if (doInfo != null && doInfo.getId() > 0) {
                         doInfo.setId(KApplication.loginInfo.getId());
-                        DoctorDataManager.getInstanct().setInfoToAppDB(doInfo);
+                        DoctorDataManager.getInstance().setInfoToAppDB(doInfo);
                         KApplication.initLoginUser();
                     }
                     MessageShow("修改成功");

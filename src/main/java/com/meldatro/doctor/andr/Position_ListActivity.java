@@ -136,7 +136,7 @@ public class Position_ListActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					DoctorInfo doInfo = DoctorDataManager.getInstanct().loadDoctor(
+					DoctorInfo doInfo = DoctorDataManager.getInstance().loadDoctor(
 							jsonObj);
 					
 					if(doInfo!=null&&doInfo.getId()>0){
@@ -145,7 +145,7 @@ public class Position_ListActivity extends BaseActivity {
 						// returns, before the login user is reloaded from it.
 						doInfo.setId(KApplication.loginInfo.getId());
 						
-						DoctorDataManager.getInstanct().setInfoToAppDB(doInfo);
+						DoctorDataManager.getInstance().setInfoToAppDB(doInfo);
 						
 						KApplication.initLoginUser();
 					}
@@ -189,7 +189,7 @@ public class Position_ListActivity extends BaseActivity {
 		netUtil.setCallBack(new INetCallBack() {
 			public void postExec(JsonModel jsonModel) {
 				if (jsonModel.get_resultCode() == 1000) {
-					positionInfos = PositionDataManager.getInstanct()
+					positionInfos = PositionDataManager.getInstance()
 							.loadList(jsonModel.get_data());
 					lvBind(positionInfos);	
 				} else {

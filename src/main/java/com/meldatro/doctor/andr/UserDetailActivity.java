@@ -226,7 +226,7 @@ public class UserDetailActivity extends BaseActivity {
 				// 1000 is the only success code. Any other code shows the server's error text. The
 				// progress dialog is dismissed on both branches and in the error callback.
 				if (_JsonModel.get_resultCode() == 1000) {
-					UserInfo userinfo = UserDataManager.getInstanct().loadUser(
+					UserInfo userinfo = UserDataManager.getInstance().loadUser(
 							(JSONObject) _JsonModel.get_data());
 					bindDataForDetail(userinfo);
 				} else {
@@ -264,7 +264,7 @@ public class UserDetailActivity extends BaseActivity {
 			public void postExec(JsonModel _JsonModel) {
 
 				if (_JsonModel.get_resultCode() == 1000) {
-					userTsetInfos = UserTestDataManager.getInstanct().loadList(
+					userTsetInfos = UserTestDataManager.getInstance().loadList(
 							_JsonModel.get_data());
 					// An empty list hides the ListView and shows the empty-state text.
 					if (userTsetInfos.size() > 0) {

@@ -111,7 +111,7 @@ public class AccountTest extends AppTestBase {
 		for (int i = 0; i < 7; i++)
 			asks.put(new JSONObject().put("ask_id", 100 + i).put("user_id", 31).put("ask_content", "问" + i));
 		main = start(MainActivity.class, launch);
-		waitFor(() -> Ask_NS_DataManager.getInstanct().getListFromApp().size() == 10);
+		waitFor(() -> Ask_NS_DataManager.getInstance().getListFromApp().size() == 10);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
@@ -119,7 +119,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(IndexActivity.class.getName(), started(shadowOf(main).getNextStartedActivity()));
 		assertEquals(1, server.hits("ask_list_no_doctor"));
-		Ask_NS_DataManager.getInstanct().deleteFromApp(100L);
+		Ask_NS_DataManager.getInstance().deleteFromApp(100L);
 		server.state().put("asks", "");
 		main = start(MainActivity.class, launch);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("操作失败：参数错误"));
@@ -143,9 +143,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(IndexActivity.class.getName(), started(login()));
 		assertTrue(ShadowToast.showedToast("登录成功"));
 		assertEquals(41L, (long) KApplication.loginInfo.getUser_id());
-		assertEquals("陈医生", DoctorDataManager.getInstanct().getListFromAppDB().get(0).getDoctor_name());
-		assertEquals(3, UserDataManager.getInstanct().getUserBriefListFromAppDB().size());
-		assertEquals(74L, (long) AskDataManager.getInstanct().getListFromApp(41L).get(0).getAsk_id());
+		assertEquals("陈医生", DoctorDataManager.getInstance().getListFromAppDB().get(0).getDoctor_name());
+		assertEquals(3, UserDataManager.getInstance().getUserBriefListFromAppDB().size());
+		assertEquals(74L, (long) AskDataManager.getInstance().getListFromApp(41L).get(0).getAsk_id());
 		assertEquals(2, AskSessionMessageDataManager.getInstance().getMsgListFromApp(81L).size());
 		assertEquals("", server.lastQuery("doctor_login"));
 		assertTrue(dispatchers() - dispatchers <= 4);
@@ -269,7 +269,7 @@ public class AccountTest extends AppTestBase {
 		View red = index.findViewById(R.id.image_red_foot_answer);
 		assertEquals("咨询广场", text(index, R.id.txt_include_Title));
 		assertEquals(View.GONE, red.getVisibility());
-		AskDataManager.getInstanct().update_IsRead_FromApp(74L, 0);
+		AskDataManager.getInstance().update_IsRead_FromApp(74L, 0);
 		idle();
 		assertEquals(View.VISIBLE, red.getVisibility());
 		click(index, R.id.ll_ico_answer);
@@ -293,8 +293,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), started(nextStarted(index)));
 		assertEquals(1, server.hits("user_logout"));
 		assertFalse(KApplication.hasLoginInfo());
-		assertTrue(DoctorDataManager.getInstanct().getListFromAppDB().isEmpty());
-		assertTrue(AskDataManager.getInstanct().getListFromApp().isEmpty());
+		assertTrue(DoctorDataManager.getInstance().getListFromAppDB().isEmpty());
+		assertTrue(AskDataManager.getInstance().getListFromApp().isEmpty());
 	}
 
 	// Job 5: a recreated main screen keeps one set of tabs; the old ones leave the event bus
@@ -344,7 +344,7 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(regId);
 		waitFor(() -> regId.equals(KApplication.loginInfo.getBd_userid()));
 		assertEquals(regId, user41().getString("push_user_id"));
-		assertEquals(regId, DoctorDataManager.getInstanct().getListFromAppDB().get(0).getBd_userid());
+		assertEquals(regId, DoctorDataManager.getInstance().getListFromAppDB().get(0).getBd_userid());
 		assertTrue(MiPushClient.getAllAlias(app).contains("meldatro_doctor_41"));
 	}
 

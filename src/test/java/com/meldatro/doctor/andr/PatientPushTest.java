@@ -111,9 +111,9 @@ public class PatientPushTest extends AppTestBase {
 	@Config(qualifiers = "w360dp-h1280dp")
 	public void pushMessages() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
-		waitFor(() -> Ask_NS_DataManager.getInstanct().getListFromApp().size() == 3);
+		waitFor(() -> Ask_NS_DataManager.getInstance().getListFromApp().size() == 3);
 		push("#notify#|del_ask|71");
-		assertNull(Ask_NS_DataManager.getInstanct().getInfoFromApp(71L));
+		assertNull(Ask_NS_DataManager.getInstance().getInfoFromApp(71L));
 		push("{\"resultCode\":1000,\"error\":\"#notify#\",\"dataReserve1\":{\"ask_id\":75,\"user_id\":31,\"ask_content\":\"头疼\",\"ask_attachment\":\"\",\"doctor_user_id\":0,\"session_id\":0,\"last_message_id\":0,\"last_message_txt\":\"\",\"last_message_img\":\"\",\"last_suggest_id\":0,\"last_date\":\"2026-12-16 10:00:00\",\"user_nickname\":\"小明\",\"user_avatar\":\"\"}}");
 		assertTrue(AskFlowTest.texts(AskFlowTest.tab(index, 0), R.id.txt_msg_desc).contains("头疼"));
 
@@ -139,8 +139,8 @@ public class PatientPushTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.hasExtra("logout"));
 		assertNull(KApplication.loginInfo);
-		assertTrue(Ask_NS_DataManager.getInstanct().getListFromApp().isEmpty());
-		assertTrue(AskDataManager.getInstanct().getListFromApp().isEmpty());
+		assertTrue(Ask_NS_DataManager.getInstance().getListFromApp().isEmpty());
+		assertTrue(AskDataManager.getInstance().getListFromApp().isEmpty());
 		assertEquals(0, notifications().size());
 	}
 

@@ -210,7 +210,7 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("注销成功");
 		assertEquals(LoginActivity.class.getName(), nextStarted(p).getComponent().getClassName());
 		assertNull(KApplication.loginInfo);
-		assertTrue(DoctorDataManager.getInstanct().getListFromAppDB().isEmpty());
+		assertTrue(DoctorDataManager.getInstance().getListFromAppDB().isEmpty());
 	}
 
 	// job 22

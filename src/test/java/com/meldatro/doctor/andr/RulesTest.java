@@ -157,7 +157,7 @@ public class RulesTest extends AppTestBase {
 	// Managers: ask by ask_id, brief by user_id, one user row, message by msg_id (unread count), ask deletion
 	@Test
 	public void managerUpserts() throws Exception {
-		AskDataManager asks = AskDataManager.getInstanct();
+		AskDataManager asks = AskDataManager.getInstance();
 		JSONObject aj = new JSONObject("{\"ask_id\":74,\"session_id\":81,\"last_message_txt\":\"t\","
 				+ "\"last_date\":\"2015-03-01 10:20:30\"}");
 		asks.setListToApp(Arrays.asList(asks.load(aj)), 0);
@@ -169,7 +169,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, stored.size());
 		assertEquals(Integer.valueOf(1), stored.get(0).getIs_read());
 
-		UserDataManager users = UserDataManager.getInstanct();
+		UserDataManager users = UserDataManager.getInstance();
 		users.setUserBriefToAppDB(users.loadUserBrief(new JSONObject("{\"user_id\":31,\"nickname\":\"小明\"}")));
 		UserBriefInfo brief = users.loadUserBrief(new JSONObject("{\"user_id\":31,\"nickname\":\"明\"}"));
 		brief.setId(null);
@@ -195,7 +195,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, list.size());
 		assertEquals("hi2", list.get(0).getMsg());
 
-		Ask_NS_DataManager open = Ask_NS_DataManager.getInstanct();
+		Ask_NS_DataManager open = Ask_NS_DataManager.getInstance();
 		open.setListToApp(open.loadList(new JSONArray("[{\"ask_id\":71,\"user_id\":32},{\"ask_id\":72,\"user_id\":33}]")));
 		open.deleteFromApp(71L);
 		open.deleteFromApp(99L);
@@ -225,14 +225,14 @@ public class RulesTest extends AppTestBase {
 		JSONObject j = new JSONObject().put("ask_id", 71).put("user_id", 32).put("ask_content", digits)
 				.put("last_message_txt", "问#99999#" + digits).put("last_date", "2015-03-01 10:20:30");
 		ViewGroup row = (ViewGroup) new Health_Msg_Any_Adapter(a,
-				Arrays.asList(Ask_NS_DataManager.getInstanct().load(j))).getView(0, null, parent);
+				Arrays.asList(Ask_NS_DataManager.getInstance().load(j))).getView(0, null, parent);
 		assertEquals(digits.substring(0, 60) + "...", text(row, R.id.txt_msg_desc));
-		row = (ViewGroup) new Answer_Any_Adapter(a, Arrays.asList(AskDataManager.getInstanct().load(j)))
+		row = (ViewGroup) new Answer_Any_Adapter(a, Arrays.asList(AskDataManager.getInstance().load(j)))
 				.getView(0, null, parent);
 		assertEquals(digits.substring(0, 30) + "...", text(row, R.id.txt_msg_desc));
 		JSONObject t = new JSONObject().put("id", 1).put("title", "血糖").put("content", digits)
 				.put("created_at", "2015-03-01 10:20:30");
-		row = (ViewGroup) new My_Test_Any_Adapter(a, Arrays.asList(UserTestDataManager.getInstanct().load(t)))
+		row = (ViewGroup) new My_Test_Any_Adapter(a, Arrays.asList(UserTestDataManager.getInstance().load(t)))
 				.getView(0, null, parent);
 		assertEquals(digits.substring(0, 28) + "...", text(row, R.id.txt_test_desc));
 		ArrayList<ChatMsgEntity> chat = new ArrayList<ChatMsgEntity>();

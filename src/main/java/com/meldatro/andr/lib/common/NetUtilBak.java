@@ -89,9 +89,9 @@ public class NetUtilBak {
 
 	/**
 	 * Lazily creates one shared instance, so a callback set through it applies to every caller of
-	 * getInstanct.
+	 * getInstance.
 	 */
-	public static NetUtilBak getInstanct() {
+	public static NetUtilBak getInstance() {
 		if (_NetUtil == null) {
 			_NetUtil = new NetUtilBak();
 		}

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class AddressDataManager {
     private static AddressDataManager instance = null;
-    public static AddressDataManager getInstanct() {
+    public static AddressDataManager getInstance() {
         if (instance == null) {
             instance = new AddressDataManager();
         }
@@ -45,7 +45,7 @@ public class AddressDataManager {
         {
             try {
                 JSONObject json=(JSONObject) jsonArray.get(i) ;
-                AddressInfo ai=AddressDataManager.getInstanct().load(json);
+                AddressInfo ai=AddressDataManager.getInstance().load(json);
                 askInfoList.add(ai);
             } catch (JSONException e) {
                 e.printStackTrace();

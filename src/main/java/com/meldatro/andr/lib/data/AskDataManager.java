@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AskDataManager {
 
     private static AskDataManager instance = null;
-    public static AskDataManager getInstanct() {
+    public static AskDataManager getInstance() {
         if (instance == null) {
             instance = new AskDataManager();
         }
@@ -41,7 +41,7 @@ public class AskDataManager {
         {
             try {
                JSONObject json_say=(JSONObject) jsonArray.get(i) ;
-               AskInfo ai=AskDataManager.getInstanct().load(json_say);
+               AskInfo ai=AskDataManager.getInstance().load(json_say);
                askInfoList.add(ai);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Ask_NS_DataManager {
 
     private static Ask_NS_DataManager instance = null;
-    public static Ask_NS_DataManager getInstanct() {
+    public static Ask_NS_DataManager getInstance() {
         if (instance == null) {
             instance = new Ask_NS_DataManager();
         }
@@ -41,7 +41,7 @@ public class Ask_NS_DataManager {
         {
             try {
                JSONObject json_say=(JSONObject) jsonArray.get(i) ;
-               Ask_NS_Info ai=Ask_NS_DataManager.getInstanct().load(json_say);
+               Ask_NS_Info ai=Ask_NS_DataManager.getInstance().load(json_say);
                askInfoList.add(ai);
             } catch (JSONException e) {
                 e.printStackTrace();

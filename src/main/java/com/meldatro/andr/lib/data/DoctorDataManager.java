@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DoctorDataManager {
 
     static DoctorDataManager dmDataManager;
-    public static DoctorDataManager getInstanct() {
+    public static DoctorDataManager getInstance() {
         if (dmDataManager==null) {
             dmDataManager=new DoctorDataManager();
         }

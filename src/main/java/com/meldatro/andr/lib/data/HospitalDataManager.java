@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class HospitalDataManager {
 	private static HospitalDataManager instance = null;
 	
-	public static HospitalDataManager getInstanct(){
+	public static HospitalDataManager getInstance(){
 		if(instance==null){
 			instance = new HospitalDataManager();
 		}

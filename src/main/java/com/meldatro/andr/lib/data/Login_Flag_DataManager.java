@@ -8,7 +8,7 @@ import java.util.List;
 public class Login_Flag_DataManager {
 	private static Login_Flag_DataManager instance = null;	
 	
-	public static Login_Flag_DataManager getInstanct(){
+	public static Login_Flag_DataManager getInstance(){
 		if(instance==null){
 			instance = new Login_Flag_DataManager();
 		}

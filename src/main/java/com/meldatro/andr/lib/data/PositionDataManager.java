@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PositionDataManager {
 	private static PositionDataManager instance = null;
 	
-	public static PositionDataManager getInstanct(){
+	public static PositionDataManager getInstance(){
 		if(instance==null){
 			instance = new PositionDataManager();
 		}

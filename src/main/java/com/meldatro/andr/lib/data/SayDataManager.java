@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class SayDataManager {
 	static SayDataManager sayDataManager;
-	public static SayDataManager getInstanct(){
+	public static SayDataManager getInstance(){
 		if(sayDataManager==null){
 			sayDataManager = new SayDataManager();
 		}

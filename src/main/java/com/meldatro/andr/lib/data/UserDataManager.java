@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class UserDataManager {
 	private static UserDataManager instance = null;	
 	
-	public static UserDataManager getInstanct(){
+	public static UserDataManager getInstance(){
 		if(instance==null){
 			instance = new UserDataManager();
 		}

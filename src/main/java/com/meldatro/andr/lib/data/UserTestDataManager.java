@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UserTestDataManager {
 	private static UserTestDataManager instance = null;
 
-	public static UserTestDataManager getInstanct() {
+	public static UserTestDataManager getInstance() {
 		if (instance == null) {
 			instance = new UserTestDataManager();
 		}

@@ -54,7 +54,7 @@ public class KApplication extends Application {
      * not null.
      */
     public static void initLoginUser() {
-        List<DoctorInfo> doctorInfos = DoctorDataManager.getInstanct().getListFromAppDB();
+        List<DoctorInfo> doctorInfos = DoctorDataManager.getInstance().getListFromAppDB();
         if (doctorInfos.size() > 0) {
             DoctorInfo doInfo = doctorInfos.get(0);
             loginInfo = doInfo;
@@ -72,7 +72,7 @@ public class KApplication extends Application {
         context = this;
         //搜索登录信息
         if (null == loginInfo || loginInfo.getUser_id() <= 0) {
-            List<DoctorInfo> infos = DoctorDataManager.getInstanct().getListFromAppDB();
+            List<DoctorInfo> infos = DoctorDataManager.getInstance().getListFromAppDB();
             if (infos.size() > 0) {
                 loginInfo = infos.get(0);
                 LogTM.I("得到用户-" + loginInfo.getUser_id() + loginInfo.getDoctor_name());
@@ -110,15 +110,15 @@ public class KApplication extends Application {
      */
     public static void resetData() {
         loginInfo = null;
-        DoctorDataManager.getInstanct().cleanUserToAppDB();
-        UserDataManager.getInstanct().cleanUserToAppDB();
-        UserDataManager.getInstanct().cleanUserBriefToAppDB();
-        AskDataManager.getInstanct().cleanFromApp();
+        DoctorDataManager.getInstance().cleanUserToAppDB();
+        UserDataManager.getInstance().cleanUserToAppDB();
+        UserDataManager.getInstance().cleanUserBriefToAppDB();
+        AskDataManager.getInstance().cleanFromApp();
         AskSessionMessageDataManager.getInstance().cleanAskMsgFromApp();
         AskSuggestDataManager.getInstance().cleanAskSuggestFromApp();
-        Login_Flag_DataManager.getInstanct().cleanFromApp();
-        Ask_NS_DataManager.getInstanct().cleanFromApp();
-        SayDataManager.getInstanct().cleanSayFromApp();
+        Login_Flag_DataManager.getInstance().cleanFromApp();
+        Ask_NS_DataManager.getInstance().cleanFromApp();
+        SayDataManager.getInstance().cleanSayFromApp();
 
         String serviceName = Context.NOTIFICATION_SERVICE;
 
@@ -130,7 +130,7 @@ public class KApplication extends Application {
 
     public static Map<Long, UserBriefInfo> getUserBriefInfos() {
         Map<Long, UserBriefInfo> userBriefInfos = new HashMap<>();
-        List<UserBriefInfo> userBriefs = UserDataManager.getInstanct().getUserBriefListFromAppDB();
+        List<UserBriefInfo> userBriefs = UserDataManager.getInstance().getUserBriefListFromAppDB();
         // Keyed by user id; on duplicate ids the later list entry wins.
         for (int i = 0; i < userBriefs.size(); i++) {
             userBriefInfos.put(userBriefs.get(i).getUser_id(), userBriefs.get(i));
@@ -141,7 +141,7 @@ public class KApplication extends Application {
 
     public static Map<Long, Ask_NS_Info> getAsk_NS_Infos() {
         Map<Long, Ask_NS_Info> ask_s = new HashMap<>();
-        List<Ask_NS_Info> asks = Ask_NS_DataManager.getInstanct().getListFromApp();
+        List<Ask_NS_Info> asks = Ask_NS_DataManager.getInstance().getListFromApp();
         // Keyed by ask id; on duplicate ids the later list entry wins.
         for (int i = 0; i < asks.size(); i++) {
             ask_s.put(asks.get(i).getAsk_id(), asks.get(i));
@@ -154,7 +154,7 @@ public class KApplication extends Application {
      */
     public static String getLogin_Flag() {
         String login_flag = "";
-        Login_Flag_Info info = Login_Flag_DataManager.getInstanct().getInfoFromApp();
+        Login_Flag_Info info = Login_Flag_DataManager.getInstance().getInfoFromApp();
         if (null != info && info.getId() > 0) {
             login_flag = info.getFlag_msg();
         }

@@ -68,7 +68,7 @@ public class MessageManager {
             if (message.contains("del_ask")) {
                 //删除指定的会话
                 Long ask_id = Long.valueOf(message.replace("#notify#|del_ask|", ""));
-                Ask_NS_DataManager.getInstanct().deleteFromApp(ask_id);
+                Ask_NS_DataManager.getInstance().deleteFromApp(ask_id);
             }else {
                 //增加未读消息数
                 getInstance().addAsk(message);
@@ -97,7 +97,7 @@ public class MessageManager {
             // A parse failure leaves myJsonObject null, so the message is dropped without being
             // stored.
             if (myJsonObject != null) {
-                final Ask_NS_Info askInfo = Ask_NS_DataManager.getInstanct().load((JSONObject) _JsonModel.get_dataReserve1());
+                final Ask_NS_Info askInfo = Ask_NS_DataManager.getInstance().load((JSONObject) _JsonModel.get_dataReserve1());
                 // A missing or non-positive ask id means nothing is stored and no event is posted.
                 if (askInfo.getAsk_id() <= 0L) {
                     LogTM.I("消息数据异常");
@@ -105,7 +105,7 @@ public class MessageManager {
                     //防止重复记录，统一为【未阅读】
                     askInfo.setIs_read(-1);
                     //写入数据库
-                    Ask_NS_DataManager.getInstanct().setInfoToApp(askInfo);
+                    Ask_NS_DataManager.getInstance().setInfoToApp(askInfo);
                     //消息通知刷新
                     EventBus.getDefault().postSticky(new Event_Ask_NS());
                     LogTM.I("通知消息增加完成");
@@ -134,8 +134,8 @@ public class MessageManager {
                 final Context appContext = recevie_ctx.getApplicationContext();
 
                 AskSessionMessageInfo askMessageInfo = AskSessionMessageDataManager.getInstance().load((JSONObject) _JsonModel.get_data());
-                UserBriefInfo userBriefInfo_Temp = UserDataManager.getInstanct().loadUserBrief((JSONObject) _JsonModel.get_dataReserve1());
-                AskInfo askInfo = AskDataManager.getInstanct().load((JSONObject) _JsonModel.get_dataReserve2());
+                UserBriefInfo userBriefInfo_Temp = UserDataManager.getInstance().loadUserBrief((JSONObject) _JsonModel.get_dataReserve1());
+                AskInfo askInfo = AskDataManager.getInstance().load((JSONObject) _JsonModel.get_dataReserve2());
                 // All three parts must have positive ids. If any fails, nothing is written and no
                 // notification is shown.
                 if (askMessageInfo.getId() <= 0 || userBriefInfo_Temp.getUser_id() <= 0 || askInfo.getAsk_id() <= 0) {
@@ -147,7 +147,7 @@ public class MessageManager {
                     AskSessionMessageDataManager.getInstance().setAskMsgToApp(askMessageInfo);
                     //刷新记录
                     askInfo.setIs_read(-1);
-                    AskDataManager.getInstanct().setInfoToApp(askInfo);
+                    AskDataManager.getInstance().setInfoToApp(askInfo);
                     //读取UserBrief刷新
                     loadDoctorBrief(appContext, askInfo, userBriefInfo_Temp);
                 }
@@ -173,7 +173,7 @@ public class MessageManager {
                     // that message.
                     if (_JsonModel.get_resultCode().intValue() == 1000) {
                         JSONObject jub = (JSONObject) _JsonModel.get_data();
-                        final UserBriefInfo info = UserDataManager.getInstanct().loadUserBrief(jub);
+                        final UserBriefInfo info = UserDataManager.getInstance().loadUserBrief(jub);
                         afterLoadUserBrief(ctxContext, askInfo, info);
                     }
                 }
@@ -186,7 +186,7 @@ public class MessageManager {
         // The brief is stored only when it has a positive user id, but the notification is still
         // built from it.
         if (userBriefInfo != null && userBriefInfo.getUser_id() > 0) {
-            UserDataManager.getInstanct().setUserBriefToAppDB(userBriefInfo);
+            UserDataManager.getInstance().setUserBriefToAppDB(userBriefInfo);
         }
         Bitmap btm = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.logo);
 

@@ -99,7 +99,7 @@ public class UserReg {
                             if (baiduUserObject.opt("bd_userid") != null) {
                                 Bd_userid = baiduUserObject.getString("bd_userid");
                                 KApplication.loginInfo.setBd_userid(Bd_userid);
-                                DoctorDataManager.getInstanct().setInfoToAppDB(KApplication.loginInfo);
+                                DoctorDataManager.getInstance().setInfoToAppDB(KApplication.loginInfo);
                             } else {
                                 Toast.makeText(ctxContext, "未知异常", Toast.LENGTH_SHORT).show();
                             }
