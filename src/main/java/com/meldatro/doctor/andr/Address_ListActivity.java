@@ -30,7 +30,7 @@ import java.util.Map;
 public class Address_ListActivity extends BaseActivity {
 	
 	private Address_Adapter address_Adapter;
-	AddressInfo intn = null;
+	AddressInfo selected = null;
 	Context ctx;	
 	List<AddressInfo> addressInfos;
 	RelativeLayout layout_empty;

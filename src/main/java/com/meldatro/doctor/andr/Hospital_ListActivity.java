@@ -42,7 +42,7 @@ public class Hospital_ListActivity extends BaseActivity {
 	private Hospital_Adapter hospital_Adapter;
 	
 	Context ctx;
-	HospitalInfo intn=null;
+	HospitalInfo selected=null;
 	
 	RelativeLayout layout_empty;
 	TextView txt_empty;
@@ -93,7 +93,7 @@ public class Hospital_ListActivity extends BaseActivity {
 		lv_any.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
-				intn=hospitalInfos.get(position); 
+				selected=hospitalInfos.get(position); 
 				//如果没有登录则无法保存
 				if (KApplication.hasLoginInfo()) { 
 					update();
@@ -112,7 +112,7 @@ public class Hospital_ListActivity extends BaseActivity {
 		 Map<String, Object> maps = new HashMap<String, Object>(); 
 		 maps.put("anycode", "1234");
 		 maps.put("user_id", KApplication.loginInfo.getUser_id());
-		 maps.put("hospital_id", Long.valueOf(intn.getHospital_id().toString()));
+		 maps.put("hospital_id", Long.valueOf(selected.getHospital_id().toString()));
 		
 		String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root, R.string.json_doctor_update, maps);
 
@@ -222,7 +222,7 @@ public class Hospital_ListActivity extends BaseActivity {
         	EventBus.getDefault().postSticky(new Event_MyProfile()); 
 		}
         else {
-        	EventBus.getDefault().postSticky(new Event_Reg(intn,null)); 
+        	EventBus.getDefault().postSticky(new Event_Reg(selected,null)); 
 		} 
         super.finish(); 
     }

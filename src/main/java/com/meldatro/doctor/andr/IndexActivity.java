@@ -118,7 +118,7 @@ public class IndexActivity extends BaseActivity {
 		SetTitle("我的问答");
 	}
 
-	void set_There_View() {
+	void set_Third_View() {
 		resetTabBtn();
 
 		ColorStateList csl1 = getBaseContext().getResources()
@@ -162,7 +162,7 @@ public class IndexActivity extends BaseActivity {
 				} else if (index == 1) {
 					set_Second_View();
 				} else {
-					set_There_View();
+					set_Third_View();
 				}
 				fragmentTransaction.show(fragments.get(index));
 			} else {

@@ -26,7 +26,7 @@ import java.util.Map;
 //主Activity
 public class MainActivity extends BaseActivity implements Animation.AnimationListener {
 
-	private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟两秒
+	private final int SPLASH_DISPLAY_LENGTH = 2000; // 延迟两秒
 	private ImageView welcome_image_view = null;
 	private Context ctx;
 
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				startActivity(intent);
 				MainActivity.this.finish();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 
 	}
 }

@@ -137,12 +137,12 @@ public class MainTab_Index extends BaseFragment {
             public void onRefresh() {
                 // The request only starts after the one-second delay. LOAD_NEW_INFO is sent once
                 // the request is issued, and the rows themselves are replaced later by the
-                // callback in getOnlieData.
+                // callback in getOnlineData.
                 new Thread(new Runnable() {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            getOnlieData(1);
+                            getOnlineData(1);
                             LogTM.I("test", "下来刷新啦");
                             myHandler.sendEmptyMessage(LOAD_NEW_INFO);
                         } catch (InterruptedException e) {
@@ -164,7 +164,7 @@ public class MainTab_Index extends BaseFragment {
                     public void run() {
                         try {
                             Thread.sleep(1000);
-                            getOnlieData(page + 1);
+                            getOnlineData(page + 1);
                             myHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -197,16 +197,16 @@ public class MainTab_Index extends BaseFragment {
                 // 1000 * 60 * 60 = 3,600,000 ms. Only the first item's last_date decides whether
                 // the cache is stale.
                 if (now_time - last_date.getTime() > 1000 * 60 * 60)//大于1个小时，就重新读取
-                    getOnlieData(1);
+                    getOnlineData(1);
                 else//小于1个小时，不读取
                     bindData();
             } else
-                getOnlieData(1);
+                getOnlineData(1);
         } else
-            getOnlieData(1);
+            getOnlineData(1);
     }
 
-    void getOnlieData(final int page) {
+    void getOnlineData(final int page) {
         // One request at a time: the asks its reply stores post Event_Ask_NS, which must not
         // fetch again.
         if (loading) return;

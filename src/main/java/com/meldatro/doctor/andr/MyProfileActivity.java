@@ -98,7 +98,7 @@ public class MyProfileActivity extends BaseActivity {
         }
     };
 
-    OnClickListener rlayout_mykill_OnClickListener = new OnClickListener() {
+    OnClickListener rlayout_myskill_OnClickListener = new OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -278,7 +278,7 @@ public class MyProfileActivity extends BaseActivity {
         rlayout_my_head.setOnClickListener(rlayout_my_head_OnClickListener);
         rlayout_my_skill = (RelativeLayout) findViewById(R.id.rlayout_my_skill);
         txt_my_skill = (TextView) findViewById(R.id.txt_my_skill);
-        rlayout_my_skill.setOnClickListener(rlayout_mykill_OnClickListener);
+        rlayout_my_skill.setOnClickListener(rlayout_myskill_OnClickListener);
         rlayout_my_desc = (RelativeLayout) findViewById(R.id.rlayout_my_desc);
         txt_my_desc = (TextView) findViewById(R.id.txt_my_desc);
         rlayout_my_desc.setOnClickListener(rlayout_mydesc_OnClickListener);

@@ -92,9 +92,9 @@ public class Position_ListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Stored before either branch because finish() reads intn to build the
+				// Stored before either branch because finish() reads selected to build the
 				// registration event.
-				intn=positionInfos.get(position);
+				selected=positionInfos.get(position);
 				if(KApplication.hasLoginInfo()){
 					update();
 				}else{// 注册或游客
@@ -114,7 +114,7 @@ public class Position_ListActivity extends BaseActivity {
 		maps.put("anycode", "1234");
 		maps.put("user_id", KApplication.loginInfo.getUser_id());
 		// Goes through toString, so a non-numeric id throws NumberFormatException here.
-		maps.put("position_id", Long.valueOf(intn.getPosition_id().toString()));
+		maps.put("position_id", Long.valueOf(selected.getPosition_id().toString()));
 
 		String JSONDataUrl = netUtil.spellUrl(ctx, R.string.json_root,
 				R.string.json_doctor_update, maps);
@@ -167,7 +167,7 @@ public class Position_ListActivity extends BaseActivity {
 	
 	}
 	
-	PositionInfo intn;// 选择
+	PositionInfo selected;// 选择
 	List<PositionInfo> positionInfos;
 	private void addDataForListView() {
 		// Without login info the list is requested with user_id 0.
@@ -219,7 +219,7 @@ public class Position_ListActivity extends BaseActivity {
 	
 	/**
 	 * Every exit posts a sticky event so a screen that subscribes later still gets it. Without
-	 * login info the chosen position goes out in Event_Reg; intn stays null if the user leaves
+	 * login info the chosen position goes out in Event_Reg; selected stays null if the user leaves
 	 * without picking a row.
 	 */
 	@Override
@@ -228,7 +228,7 @@ public class Position_ListActivity extends BaseActivity {
 			EventBus.getDefault().postSticky(new Event_MyProfile());
 			
 		}else{
-			EventBus.getDefault().postSticky(new Event_Reg(null,intn));
+			EventBus.getDefault().postSticky(new Event_Reg(null,selected));
 		}
 		super.finish();
 	}

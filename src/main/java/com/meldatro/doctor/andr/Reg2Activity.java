@@ -45,7 +45,7 @@ public class Reg2Activity extends BaseActivity {
 	/**
 	 * 专长提交
 	 */
-	View.OnClickListener rlayout_mykill_OnClickListener = new OnClickListener() {
+	View.OnClickListener rlayout_myskill_OnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			alertDialog("请输入专长", txt_my_skill, InputType.TYPE_TEXT_FLAG_MULTI_LINE, "skill");
 
@@ -132,7 +132,7 @@ public class Reg2Activity extends BaseActivity {
 		
 		rlayout_my_skill = (RelativeLayout) findViewById(R.id.rlayout_my_skill);
 		txt_my_skill = (TextView) findViewById(R.id.txt_my_skill);
-		rlayout_my_skill.setOnClickListener(rlayout_mykill_OnClickListener);
+		rlayout_my_skill.setOnClickListener(rlayout_myskill_OnClickListener);
 		
 		rlayout_my_desc = (RelativeLayout) findViewById(R.id.rlayout_my_desc);
 		txt_my_desc = (TextView) findViewById(R.id.txt_my_desc);

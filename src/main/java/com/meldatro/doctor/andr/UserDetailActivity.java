@@ -20,7 +20,7 @@ import com.meldatro.andr.lib.data.UserDataManager;
 import com.meldatro.andr.lib.data.UserTestDataManager;
 import com.meldatro.andr.lib.model.JsonModel;
 import com.meldatro.andr.lib.model.UserInfo;
-import com.meldatro.andr.lib.model.UserTsetInfo;
+import com.meldatro.andr.lib.model.UserTestInfo;
 import com.meldatro.doctor.andr.adapter.My_Test_Any_Adapter;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class UserDetailActivity extends BaseActivity {
 	Context ctx;
-	List<UserTsetInfo> userTsetInfos;
+	List<UserTestInfo> userTestInfos;
 
 	Long user_id;
 
@@ -68,9 +68,9 @@ public class UserDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// userTsetInfos is set only by the test-list callback, in the same step that sets
+				// userTestInfos is set only by the test-list callback, in the same step that sets
 				// the adapter, so a clickable row always indexes this list.
-				UserTsetInfo model = userTsetInfos.get(position);
+				UserTestInfo model = userTestInfos.get(position);
 				Intent intent = new Intent(ctx, ZTestResultActivity.class);
 				intent.putExtra("test_result_detail", model);
 				startActivity(intent);
@@ -264,12 +264,12 @@ public class UserDetailActivity extends BaseActivity {
 			public void postExec(JsonModel _JsonModel) {
 
 				if (_JsonModel.get_resultCode() == 1000) {
-					userTsetInfos = UserTestDataManager.getInstance().loadList(
+					userTestInfos = UserTestDataManager.getInstance().loadList(
 							_JsonModel.get_data());
 					// An empty list hides the ListView and shows the empty-state text.
-					if (userTsetInfos.size() > 0) {
+					if (userTestInfos.size() > 0) {
 						my_test_Any_Adapter = new My_Test_Any_Adapter(ctx,
-								userTsetInfos);
+								userTestInfos);
 						lv_my_test_any.setAdapter(my_test_Any_Adapter);
 						lv_my_test_any.setVisibility(View.VISIBLE);
 						txt_test_empty.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.meldatro.andr.IcallBack.ICallBack_Return;
-import com.meldatro.andr.lib.model.UserTsetInfo;
+import com.meldatro.andr.lib.model.UserTestInfo;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -28,10 +28,10 @@ public class ZTestResultActivity extends BaseActivity {
 		user_test_title = (TextView) findViewById(R.id.user_test_title);
 		user_test_content = (TextView) findViewById(R.id.user_test_content);
 		user_test_date = (TextView) findViewById(R.id.user_test_date);
-		Intent inttent = getIntent();
+		Intent intent = getIntent();
 		// Without the extra, the three views keep their layout text.
-		if (inttent.hasExtra("test_result_detail")) {
-			UserTsetInfo model = (UserTsetInfo) inttent
+		if (intent.hasExtra("test_result_detail")) {
+			UserTestInfo model = (UserTestInfo) intent
 					.getSerializableExtra("test_result_detail");
 			bindData(model);
 		}
@@ -45,7 +45,7 @@ public class ZTestResultActivity extends BaseActivity {
 		});
 	}
 
-	void bindData(UserTsetInfo model) {
+	void bindData(UserTestInfo model) {
 
 		// Formats to the minute, using the device's default locale and time zone.
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -96,7 +96,7 @@ public class UserDataManager {
 	}
 	
 	
-	public Boolean modifyPassword(String pnhone, String newpassword){
+	public Boolean modifyPassword(String phone, String newpassword){
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 package com.meldatro.andr.lib.data;
 
 import com.meldatro.andr.lib.common.JsonUtil;
-import com.meldatro.andr.lib.model.UserTsetInfo;
+import com.meldatro.andr.lib.model.UserTestInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a patient's test results from server JSON into UserTsetInfo; it keeps no local copy.
+ * Turns a patient's test results from server JSON into UserTestInfo; it keeps no local copy.
  */
 public class UserTestDataManager {
 	private static UserTestDataManager instance = null;
@@ -26,8 +26,8 @@ public class UserTestDataManager {
 	private UserTestDataManager() {
 	}
 
-	public List<UserTsetInfo> loadList(Object jsons) {
-		List<UserTsetInfo> infos = new ArrayList<UserTsetInfo>();
+	public List<UserTestInfo> loadList(Object jsons) {
+		List<UserTestInfo> infos = new ArrayList<UserTestInfo>();
 		JSONArray jsonArray = (JSONArray) jsons;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
@@ -39,8 +39,8 @@ public class UserTestDataManager {
 		return infos;
 	}
 
-	public UserTsetInfo load(JSONObject json) {
-		UserTsetInfo info = new UserTsetInfo();
+	public UserTestInfo load(JSONObject json) {
+		UserTestInfo info = new UserTestInfo();
 		info.setId(JsonUtil.getInstance().getLong(json, "id", -1l));
 		info.setTitle(JsonUtil.getInstance().getString(json, "title", ""));
 		info.setContent(JsonUtil.getInstance().getString(json, "content", ""));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.meldatro.andr.lib.model.UserTsetInfo;
+import com.meldatro.andr.lib.model.UserTestInfo;
 import com.meldatro.doctor.andr.R;
 
 import java.text.DateFormat;
@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for UserTsetInfo rows: title, creation time and shortened content.
+ * List adapter for UserTestInfo rows: title, creation time and shortened content.
  */
 public class My_Test_Any_Adapter extends BaseAdapter {
-	private List<UserTsetInfo> datas;
+	private List<UserTestInfo> datas;
 	private LayoutInflater inflater;
 	private Context context = null;
 
-	public My_Test_Any_Adapter(Context context, List<UserTsetInfo> datas) {
+	public My_Test_Any_Adapter(Context context, List<UserTestInfo> datas) {
 		this.setDatas(datas);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -32,11 +32,11 @@ public class My_Test_Any_Adapter extends BaseAdapter {
 	/**
 	 * Null becomes an empty list; a non-null list is kept as is, not copied.
 	 */
-	public void setDatas(List<UserTsetInfo> _datas) {
+	public void setDatas(List<UserTestInfo> _datas) {
 		if (_datas != null) {
 			datas = _datas;
 		} else {
-			datas = new ArrayList<UserTsetInfo>();
+			datas = new ArrayList<UserTestInfo>();
 		}
 	}
 
@@ -71,7 +71,7 @@ public class My_Test_Any_Adapter extends BaseAdapter {
 		}
 
 
-		UserTsetInfo data = datas.get(position);
+		UserTestInfo data = datas.get(position);
 		holder.test_title.setText(data.getTitle());
 
 		// Year-month-day and a 24-hour, zero-padded time, built for each row.

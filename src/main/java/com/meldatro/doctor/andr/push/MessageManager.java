@@ -114,7 +114,7 @@ public class MessageManager {
         }
     }
 
-    public void showAskMessage(Context recevie_ctx, String message) {
+    public void showAskMessage(Context receive_ctx, String message) {
         if (message.length() != 0) {
             LogTM.I("test", message);
             JSONObject myJsonObject = null;
@@ -131,7 +131,7 @@ public class MessageManager {
             if (myJsonObject != null) {
                 // The application context is kept so the network callback and the notification do
                 // not depend on the receiving context.
-                final Context appContext = recevie_ctx.getApplicationContext();
+                final Context appContext = receive_ctx.getApplicationContext();
 
                 AskSessionMessageInfo askMessageInfo = AskSessionMessageDataManager.getInstance().load((JSONObject) _JsonModel.get_data());
                 UserBriefInfo userBriefInfo_Temp = UserDataManager.getInstance().loadUserBrief((JSONObject) _JsonModel.get_dataReserve1());

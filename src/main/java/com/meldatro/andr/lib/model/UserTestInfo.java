@@ -3,7 +3,7 @@ package com.meldatro.andr.lib.model;
 import java.io.Serializable;
 import java.util.Date;
 
-public class UserTsetInfo implements Serializable {
+public class UserTestInfo implements Serializable {
 	/**
 	 * 自增id
 	 */
