@@ -102,9 +102,7 @@ public class MyProfileActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            // 131072 equals InputType.TYPE_TEXT_FLAG_MULTI_LINE, so alertDialog gives this field
-            // the 8-line editor.
-            alertDialog("请输入专长", txt_my_skill, 131072, "skill");
+            alertDialog("请输入专长", txt_my_skill, InputType.TYPE_TEXT_FLAG_MULTI_LINE, "skill");
         }
     };
     OnClickListener rlayout_myHospital_OnClickListener = new OnClickListener() {
@@ -126,15 +124,14 @@ public class MyProfileActivity extends BaseActivity {
     OnClickListener rlayout_mydesc_OnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            alertDialog("请输入简介", txt_my_desc, 131072, "desc");
+            alertDialog("请输入简介", txt_my_desc, InputType.TYPE_TEXT_FLAG_MULTI_LINE, "desc");
         }
     };
 
     OnClickListener rlayout_myname_OnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            // 1 is InputType.TYPE_CLASS_TEXT, so the name field gets a single-line editor.
-            alertDialog("请输入昵称", txt_my_name, 1, "name");
+            alertDialog("请输入昵称", txt_my_name, InputType.TYPE_CLASS_TEXT, "name");
         }
     };
     OnClickListener rlayout_my_head_OnClickListener = new OnClickListener() {

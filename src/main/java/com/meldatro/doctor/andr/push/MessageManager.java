@@ -206,7 +206,7 @@ public class MessageManager {
         mBuilder.setTicker("新消息");
         mBuilder.setLargeIcon(btm);
         mBuilder.setAutoCancel(true);
-        Uri uri = Uri.parse("android.resource://com.meldatro.doctor.andr/raw/2131034114");
+        Uri uri = Uri.parse("android.resource://com.meldatro.doctor.andr/raw/" + R.raw.ring);
         mBuilder.setSound(uri);
 
         // Creates an explicit intent for an Activity in your app
