@@ -265,8 +265,8 @@ public class AskingActivity extends BaseActivity {
 			if (userBriefInfos.containsKey(req_user_id))
 			{
 				UserBriefInfo info = userBriefInfos.get(req_user_id);
-				userAvatar = userBriefInfos.get(req_user_id).getAvatar();
-				req_user_name = userBriefInfos.get(req_user_id).getNickname();
+				userAvatar = info.getAvatar();
+				req_user_name = info.getNickname();
 			}else{
 				MessageShow("没有会话数据" + req_user_id);
 			}
@@ -353,7 +353,6 @@ public class AskingActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		maps.put("android_support", 1);
 		// The shared netUtil keeps only the last callbacks set, so each send replaces them.
 		netUtil.setCallBack_Error(new INetCallBack_Error() {
 			@Override
@@ -484,8 +483,7 @@ public class AskingActivity extends BaseActivity {
 				_RSID = 0;
 				_imageUrl = _msgInfo.getImage_url();
 				msgText = _msgInfo.getMsg();
-				String ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification for this patient uses id user id + 20000, cut down to int, and
 				// it is cleared once that patient's message is shown.
 				mNotificationManager.cancel(_userId.intValue() + 20000);
@@ -531,7 +529,7 @@ public class AskingActivity extends BaseActivity {
 		// Text containing the "#99999#" marker uses the system layout and drops any image URL.
 		if (msgText.contains("#99999#")) {
 			newMessage = new ChatMsgEntity(_userId, _avatar, _nickname, date,
-					msgText, com.meldatro.doctor.andr.R.layout.item_say_sys_any,
+					msgText, R.layout.item_say_sys_any,
 					"");
 		} else {
 			// RSID 0 (other party) maps to item_say_me and any other value maps to
@@ -539,11 +537,11 @@ public class AskingActivity extends BaseActivity {
 			if (_RSID == 0) {
 				newMessage = new ChatMsgEntity(_userId, _avatar, _nickname,
 						date, msgText,
-						com.meldatro.doctor.andr.R.layout.item_say_me, us_pic);
+						R.layout.item_say_me, us_pic);
 			} else {
 				newMessage = new ChatMsgEntity(_userId, _avatar, _nickname,
 						date, msgText,
-						com.meldatro.doctor.andr.R.layout.item_say_he_list, us_pic);
+						R.layout.item_say_he_list, us_pic);
 			}
 		}
 

@@ -147,7 +147,7 @@ public class AskDataManager {
      * Every lookup here is ordered by last_date, newest first.
      */
     List<AskInfo> getList(String strWhere) {
-        List<AskInfo> say_nslist = (List<AskInfo>) DbHelper.getInstance().findList(AskInfo.class, strWhere, "last_date desc");
+        List<AskInfo> say_nslist = DbHelper.getInstance().findList(AskInfo.class, strWhere, "last_date desc");
         return say_nslist;
     }
 

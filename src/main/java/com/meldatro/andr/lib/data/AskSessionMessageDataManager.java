@@ -101,14 +101,14 @@ public class AskSessionMessageDataManager {
     {
         String strWhere="session_id="+session_id;
         // Messages come back in msg_id order, oldest server id first.
-        List<AskSessionMessageInfo> sayInfoList=(List<AskSessionMessageInfo>) DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
+        List<AskSessionMessageInfo> sayInfoList=DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
         return sayInfoList;
     }
     public AskSessionMessageInfo getMsgFromApp(Long msg_id)
     {
         AskSessionMessageInfo info=null;
         String strWhere="msg_id="+msg_id;
-        List<AskSessionMessageInfo> sayInfoList=(List<AskSessionMessageInfo>) DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
+        List<AskSessionMessageInfo> sayInfoList=DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
         // If several rows share a msg_id, the one with the lowest msg_id sort position, the first,
         // is returned.
         if ((sayInfoList!=null)&&(sayInfoList.size()>0)) {
@@ -120,7 +120,7 @@ public class AskSessionMessageDataManager {
     {
         // Unread means is_read of zero or below, so both 0 and -1 count.
         String strWhere="session_id="+session_id+" and  is_read<=0 ";
-        List<AskSessionMessageInfo> sayInfoList=(List<AskSessionMessageInfo>) DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
+        List<AskSessionMessageInfo> sayInfoList=DbHelper.getInstance().findList(AskSessionMessageInfo.class, strWhere, "msg_id asc");
         return sayInfoList;
     }
 

@@ -169,7 +169,7 @@ public class Ask_NS_DataManager {
      * Newest last_date first, so getInfoFromApp picks the most recent row when ask_id repeats.
      */
     List<Ask_NS_Info> getList(String strWhere) {
-        List<Ask_NS_Info> say_nslist = (List<Ask_NS_Info>) DbHelper.getInstance().findList(Ask_NS_Info.class, strWhere, "last_date desc");
+        List<Ask_NS_Info> say_nslist = DbHelper.getInstance().findList(Ask_NS_Info.class, strWhere, "last_date desc");
         return say_nslist;
     }
 

@@ -71,7 +71,7 @@ public class DoctorDataManager {
 
         // " 1=1 " is always true, so every stored doctor row is returned.
         String strWhere=" 1=1 ";
-        List<DoctorInfo> userInfos=(List<DoctorInfo>)DbHelper.getInstance().findList(DoctorInfo.class, strWhere,"id desc");
+        List<DoctorInfo> userInfos=DbHelper.getInstance().findList(DoctorInfo.class, strWhere,"id desc");
 
         return userInfos;
     }

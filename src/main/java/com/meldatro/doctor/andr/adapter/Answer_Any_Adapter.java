@@ -109,19 +109,19 @@ public class Answer_Any_Adapter extends BaseAdapter {
 			holder.txt_msg_user_name.setText("");
 			holder.img_user_head.setImageResource(R.drawable.bg_noimage);
 		}
-		Resources resource = (Resources) context.getResources();
+		Resources resource = context.getResources();
 		// This initial colour is always replaced in one of the branches below.
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.foot_color_out);
 
 		// 判断是否已读 显示字体样式！
 		if (data.getIs_read() != null && data.getIs_read() > 0) { // 已读
 			holder.img_user_red.setVisibility(View.GONE);
-			csl = (ColorStateList) resource.getColorStateList(R.color.text_gray);
+			csl = resource.getColorStateList(R.color.text_gray);
 			holder.txt_msg_desc.setTextColor(csl);
 		} else {
 			holder.img_user_red.setVisibility(View.VISIBLE);
-			csl = (ColorStateList) resource.getColorStateList(R.color.text_black);
+			csl = resource.getColorStateList(R.color.text_black);
 			holder.txt_msg_desc.setTextColor(csl);
 		}
 

@@ -107,18 +107,18 @@ public class Health_Msg_Any_Adapter extends BaseAdapter {
 		holder.txt_msg_desc.setText(contentString);
 
 		// 是否颜色不同
-		Resources resource = (Resources) ctx.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		Resources resource = ctx.getResources();
+		ColorStateList csl = resource
 				.getColorStateList(R.color.foot_color_out);
 
 		// Both branches set both the text and name colours, so a reused row never keeps the read
 		// state of another row.
 		if (data.getIs_read() > 0) { // 已读
-			csl = (ColorStateList) resource.getColorStateList(R.color.text_gray);
+			csl = resource.getColorStateList(R.color.text_gray);
 			holder.txt_msg_desc.setTextColor(csl);
 			holder.txt_msg_user_name.setTextColor(csl);
 		} else {
-			csl = (ColorStateList) resource.getColorStateList(R.color.text_black);
+			csl = resource.getColorStateList(R.color.text_black);
 			holder.txt_msg_desc.setTextColor(csl);
 			holder.txt_msg_user_name.setTextColor(csl);
 

@@ -68,7 +68,7 @@ public class Hospital_Adapter extends BaseAdapter {
 			holder = (ViewHolder) item.getTag();
 		}
 
-		HospitalInfo data = (HospitalInfo) datas.get(position);
+		HospitalInfo data = datas.get(position);
 		holder.txt_hospital_name.setText(data.getName());
 
 		// With 3 items only position 2 hides its divider; GONE also frees its space.

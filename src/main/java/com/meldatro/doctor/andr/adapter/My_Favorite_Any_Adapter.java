@@ -78,8 +78,7 @@ public class My_Favorite_Any_Adapter extends BaseAdapter {
 
 		// Each map must hold "msg_user", "msg_date" and "msg_desc". A missing key gives null, and
 		// toString on it throws.
-		HashMap<String, Object> data = (HashMap<String, Object>) datas
-				.get(position);
+		HashMap<String, Object> data = datas.get(position);
 		holder.txt_msg_user.setText(data.get("msg_user").toString());
 		holder.txt_msg_date.setText(data.get("msg_date").toString());
 		holder.txt_msg_desc.setText(data.get("msg_desc").toString());

@@ -64,7 +64,7 @@ public class Position_Adapter extends BaseAdapter {
 			holder = (ViewHolder) item.getTag();
 		}
 
-		PositionInfo data = (PositionInfo) datas.get(position);
+		PositionInfo data = datas.get(position);
 		holder.txt_position_name.setText(data.getName());
 
 		// The divider is hidden only on the last row; GONE frees its space.

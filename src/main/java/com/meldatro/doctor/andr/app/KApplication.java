@@ -120,10 +120,8 @@ public class KApplication extends Application {
         Ask_NS_DataManager.getInstance().cleanFromApp();
         SayDataManager.getInstance().cleanSayFromApp();
 
-        String serviceName = Context.NOTIFICATION_SERVICE;
-
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService(serviceName);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }
 
