@@ -1,4 +1,4 @@
-// Stand-in for the app's JSON server (issue 4 part 3): in-memory state seeded from stubs/server/seed.json.
+// Stand-in for the app's JSON server: in-memory state seeded from stubs/server/seed.json.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;

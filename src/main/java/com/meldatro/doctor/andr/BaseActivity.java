@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 public class BaseActivity extends FragmentActivity {
 
-	/** Request codes of the picker; AskingActivity's own are 2000, 1021 and 2000. */
+	/** Request codes of the picker; AskingActivity's own request code is 2000. */
 	static final int REQUEST_TAKE_PICTURE = 3001;
 	static final int REQUEST_CHOOSE_PICTURE = 3002;
 	/** The longest side of the picker's scaled-down bitmap. */

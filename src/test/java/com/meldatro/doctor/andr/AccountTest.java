@@ -99,7 +99,7 @@ public class AccountTest extends AppTestBase {
 		return server.state().getJSONArray("users").getJSONObject(3);
 	}
 
-	// Job 1: start; a failed or unanswered fetch still leads to the index
+	// Start; a failed or unanswered fetch still leads to the index
 	@Test
 	public void startOpensLoginOrLoadsAsksThenIndex() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -136,7 +136,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() >= toasts + 3);
 	}
 
-	// Job 2: log in (a form POST; one request queue for every GET)
+	// Log in (a form POST; one request queue for every GET)
 	@Test
 	public void loginStoresDoctorBriefsAsksAndMessages() throws Exception {
 		long dispatchers = dispatchers();
@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(IndexActivity.class.getName(), started(shadowOf(again).getNextStartedActivity()));
 	}
 
-	// Job 2: log in checks, server error, kicked out, back
+	// Log in checks, server error, kicked out, back
 	@Test
 	public void loginRefusesAndWarns() throws Exception {
 		LoginActivity a = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("logout", "logout"));
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("再按一次退出程序"));
 	}
 
-	// Job 3: register; the code and the password are checked by the server, never in a URL
+	// Register; the code and the password are checked by the server, never in a URL
 	@Test
 	public void registerWithHospitalAndPosition() throws Exception {
 		String m = "13800000009", pwd = "a&b c+1#";
@@ -235,7 +235,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(EventBus.getDefault().isRegistered(r2));
 	}
 
-	// Job 4: forgot password
+	// Forgot password
 	@Test
 	public void forgotPasswordSetsNewOne() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
@@ -262,7 +262,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "654321"))));
 	}
 
-	// Job 5: main screen tabs, red dot, edit, change password, back, logout
+	// Main screen tabs, red dot, edit, change password, back, logout
 	@Test
 	public void indexTabsAndLogout() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -297,7 +297,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(AskDataManager.getInstance().getListFromApp().isEmpty());
 	}
 
-	// Job 5: a recreated main screen keeps one set of tabs; the old ones leave the event bus
+	// A recreated main screen keeps one set of tabs; the old ones leave the event bus
 	@Test
 	public void indexRecreatedKeepsOneSetOfTabs() throws Exception {
 		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, login()).setup();
@@ -311,7 +311,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(EventBus.getDefault().isRegistered(oldMy));
 	}
 
-	// Job 14: change password
+	// Change password
 	@Test
 	public void changePassword() throws Exception {
 		login();
@@ -336,7 +336,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(IndexActivity.class.getName(), started(nextStarted(tryLogin("13800000000", "111111"))));
 	}
 
-	// Job 20: push binding
+	// Push binding
 	@Test
 	public void indexBindsPushId() throws Exception {
 		start(IndexActivity.class, login());
@@ -348,7 +348,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(MiPushClient.getAllAlias(app).contains("meldatro_doctor_41"));
 	}
 
-	// Job 21: version check
+	// Version check
 	@Test
 	public void versionCheckOffersNewerAndInstalls() throws Exception {
 		Intent next = login();

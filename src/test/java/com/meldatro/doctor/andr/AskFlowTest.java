@@ -70,7 +70,7 @@ public class AskFlowTest extends AppTestBase {
 		assertEquals(requests, server.hits("ask_list_no_doctor"));
 	}
 
-	// job 6: consult square lists the open asks, pull refresh (one request each, also when stale), more footer -> page 2, Event_Ask_NS reload
+	// Consult square lists the open asks, pull refresh (one request each, also when stale), more footer -> page 2, Event_Ask_NS reload
 	@Test
 	public void squareListsRefreshesAndReloads() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -108,7 +108,7 @@ public class AskFlowTest extends AppTestBase {
 		settle(4);
 	}
 
-	// job 7: take an ask from the square: question, date, patient; opened stays read on refresh; avatar -> detail; 接诊 -> chat; a taken ask leaves the square and is refused; 返回
+	// Take an ask from the square: question, date, patient; opened stays read on refresh; avatar -> detail; 接诊 -> chat; a taken ask leaves the square and is refused; 返回
 	@Test
 	public void takeAskOpensChat() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -149,7 +149,7 @@ public class AskFlowTest extends AppTestBase {
 		assertTrue(again.isFinishing());
 	}
 
-	// job 8: my answers with unread dots; tap -> chat, marked read
+	// My answers with unread dots; tap -> chat, marked read
 	@Test
 	public void myAnswersShowUnreadAndOpenChat() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());

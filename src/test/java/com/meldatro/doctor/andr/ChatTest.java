@@ -127,7 +127,7 @@ public class ChatTest extends AppTestBase {
 		return f;
 	}
 
-	// job 9: question strip, local messages, patient avatar
+	// Question strip, local messages, patient avatar
 	@Test
 	public void chatShowsQuestionAndMessages() throws Exception {
 		AskingActivity chat = openChat();
@@ -147,7 +147,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(31L, detail.getLongExtra("user_id", 0));
 	}
 
-	// job 9: text checks, send, a pushed patient message through the 3 s poll; every row shows in
+	// Text checks, send, a pushed patient message through the 3 s poll; every row shows in
 	// order; a destroyed chat polls no more
 	@Test
 	public void sentAndPolledMessagesShowInOrder() throws Exception {
@@ -181,7 +181,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(1, AskSessionMessageDataManager.getInstance().getMsgListNoReadFromApp(81L).size());
 	}
 
-	// jobs 9 and 17: camera and gallery pictures are posted, shown, and open in the picture viewer
+	// Camera and gallery pictures are posted, shown, and open in the picture viewer
 	@Test
 	public void picturesAreSentAndViewed() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -230,7 +230,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals("收到", rows(chat).get(4));
 	}
 
-	// job 9: a common phrase picked from the list is sent
+	// A common phrase picked from the list is sent
 	@Test
 	public void commonPhraseIsSent() throws Exception {
 		AskingActivity chat = openChat();
@@ -248,7 +248,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals("请按时服药，注意休息。", rows(chat).get(2));
 	}
 
-	// jobs 10 and 9: care suggestion checks, json_asksuggest_add_get, result 1021 shown in the chat
+	// Care suggestion checks, json_asksuggest_add_get, result 1021 shown in the chat
 	@Test
 	public void careSuggestionIsSentAndShown() throws Exception {
 		AskingActivity chat = openChat();

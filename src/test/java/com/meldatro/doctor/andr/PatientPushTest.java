@@ -60,7 +60,7 @@ public class PatientPushTest extends AppTestBase {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	// job 15: can_see 0
+	// Patient detail with can_see 0
 	@Test
 	public void hiddenPatient() throws Exception {
 		UserDetailActivity d = detail(33);
@@ -71,7 +71,7 @@ public class PatientPushTest extends AppTestBase {
 		assertEquals(0, server.hits("user_test_list"));
 	}
 
-	// jobs 15 and 16: can_see 1, test list, test result
+	// Patient detail with can_see 1, test list, test result
 	@Test
 	public void patientAndTestResult() throws Exception {
 		UserDetailActivity d = detail(31);
@@ -93,7 +93,6 @@ public class PatientPushTest extends AppTestBase {
 		assertEquals("2024-04-10 09:00", text(r, R.id.user_test_date));
 	}
 
-	// job 18
 	@Test
 	public void correctionScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +105,7 @@ public class PatientPushTest extends AppTestBase {
 		assertTrue(e.isFinishing());
 	}
 
-	// job 19, with the README's envelopes: rows in the square and answers, notifications per patient
+	// Push messages, with the README's envelopes: rows in the square and answers, notifications per patient
 	@Test
 	@Config(qualifiers = "w360dp-h1280dp")
 	public void pushMessages() throws Exception {
@@ -144,7 +143,7 @@ public class PatientPushTest extends AppTestBase {
 		assertEquals(0, notifications().size());
 	}
 
-	// job 19: a type 2 brief is used as sent; a bad ask id or an unknown patient shows nothing
+	// A type 2 brief is used as sent; a bad ask id or an unknown patient shows nothing
 	@Test
 	public void chatPushBranches() throws Exception {
 		push(chat(96, 41, "陈主任", 2, 74));

@@ -73,7 +73,6 @@ public class ProfileTest extends AppTestBase {
 		return server.state().getJSONArray("doctors").getJSONObject(0);
 	}
 
-	// job 11
 	@Test
 	public void commonPhrases() throws Exception {
 		login();
@@ -113,7 +112,6 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, server.hits("say_list"));
 	}
 
-	// job 12
 	@Test
 	public void myTab() throws Exception {
 		IndexActivity index = start(IndexActivity.class, login());
@@ -135,7 +133,6 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(desc, text(index, R.id.txt_description));
 	}
 
-	// job 13
 	@Test
 	public void profileDialogs() throws Exception {
 		login();
@@ -162,7 +159,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("从事心内科临床工作二十年。", doctor().getString("description"));
 	}
 
-	// job 13: hospital and position through the list screens; the destroyed screen leaves the bus
+	// Hospital and position through the list screens; the destroyed screen leaves the bus
 	@Test
 	public void profileHospitalAndPosition() throws Exception {
 		login();
@@ -187,7 +184,7 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(EventBus.getDefault().isRegistered(p));
 	}
 
-	// job 13: avatar upload, change password, logout
+	// Avatar upload, change password, logout
 	@Test
 	public void profileAvatarPasswordLogout() throws Exception {
 		login();
@@ -213,7 +210,6 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(DoctorDataManager.getInstance().getListFromAppDB().isEmpty());
 	}
 
-	// job 22
 	@Test
 	public void fragmentsHosted() throws Exception {
 		login();

@@ -6,7 +6,7 @@ import com.torsadex.db.annotation.Table;
 import java.io.Serializable;
 
 /**
- * Mapped to table "SayInfo" through the koxv db annotations. id is a primitive int, so a row that
+ * Mapped to table "SayInfo" through the FinalDb annotations. id is a primitive int, so a row that
  * has not been stored reads as 0 rather than null.
  */
 @Table(name = "SayInfo")
