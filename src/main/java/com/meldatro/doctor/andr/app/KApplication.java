@@ -46,7 +46,7 @@ public class KApplication extends Application {
      * True only when a doctor is loaded and its user id is positive.
      */
     public static Boolean hasLoginInfo() {
-        return (loginInfo != null && loginInfo.getUser_id() > 0) ? true : false;
+        return loginInfo != null && loginInfo.getUser_id() > 0;
     }
 
     /**
