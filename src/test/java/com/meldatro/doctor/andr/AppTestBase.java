@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.loopj.android.image.SmartImageView;
+import com.meldatro.andr.lib.common.NetUtil;
 import com.meldatro.doctor.andr.app.KApplication;
 import com.torsadex.db.DbHelper;
 
@@ -45,6 +48,22 @@ public abstract class AppTestBase {
 		KApplication.loginInfo = null;
 		setStatic(DbHelper.class, "helper", null);
 		setStatic(EventBus.class, "defaultInstance", null);
+		dropQueue(NetUtil.class, "requestQueue");
+		dropQueue(SmartImageView.class, "queue");
+	}
+
+	/**
+	 * Robolectric drops the main looper's pending messages after each test. A Volley reply dropped
+	 * that way never finishes its request, and the queue then holds back every later request for
+	 * the same URL, so each test gets new queues.
+	 */
+	static void dropQueue(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		RequestQueue queue = (RequestQueue) f.get(null);
+		if (queue != null)
+			queue.stop();
+		f.set(null, null);
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
