@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
-import com.loopj.android.image.SmartImageView;
 import com.meldatro.andr.lib.common.NetUtil;
 import com.meldatro.doctor.andr.app.KApplication;
 import com.torsadex.db.DbHelper;
@@ -48,17 +47,17 @@ public abstract class AppTestBase {
 		KApplication.loginInfo = null;
 		setStatic(DbHelper.class, "helper", null);
 		setStatic(EventBus.class, "defaultInstance", null);
-		dropQueue(NetUtil.class, "requestQueue");
-		dropQueue(SmartImageView.class, "queue");
+		dropRequestQueue();
 	}
 
 	/**
 	 * Robolectric drops the main looper's pending messages after each test. A Volley reply dropped
-	 * that way never finishes its request, and the queue then holds back every later request for
-	 * the same URL, so each test gets new queues.
+	 * that way never finishes its request, and NetUtil's queue then holds back every later request
+	 * for the same URL, so each test gets a new queue. (The image view's stand-in already makes a
+	 * new queue for each new application, so for each test.)
 	 */
-	static void dropQueue(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
+	static void dropRequestQueue() throws Exception {
+		Field f = NetUtil.class.getDeclaredField("requestQueue");
 		f.setAccessible(true);
 		RequestQueue queue = (RequestQueue) f.get(null);
 		if (queue != null)
